@@ -1,0 +1,16 @@
+package com.galdelor.client;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+@Environment(EnvType.CLIENT)
+public class ExtinguishedClient implements ClientModInitializer {
+	@Override
+	public void onInitializeClient() {
+		// Delegate to the client implementation
+		ExtinguishedClientImpl delegate = new ExtinguishedClientImpl();
+		// All client setup lives in ExtinguishedClientImpl; this entry point only forwards to it.
+		delegate.onInitializeClient();
+	}
+}
