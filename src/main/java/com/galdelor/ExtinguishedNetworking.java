@@ -206,11 +206,11 @@ public final class ExtinguishedNetworking {
           float baseDmg = 1.0f;
           // If reading the attack value throws, the damage base stays 1.0 and scaling is applied
           // to that.
-          try { baseDmg = (float) living.method_45325(class_5134.field_23721); } catch (Throwable t) {}
+          try { baseDmg = (float) living.method_45326(class_5134.field_23721); } catch (Throwable t) {}
           int lvl = ArmyUpgrades.getLevel(player.method_5667(), typeId);
           float finalDmg = ArmyUpgrades.applyDamageScaling(baseDmg, lvl);
           // Building a snapshot also re-applies the damage and health modifiers for the ally's
-          // current level, so a plain menu refresh can change live attributes.
+          // current level, computed from the base values so a refresh leaves them as they are.
           ArmyUpgrades.ensureAttributeModifier(living, player.method_5667(), typeId, baseDmg, lvl);
           float baseMax = (float) living.method_45326(class_5134.field_23716);
           ArmyUpgrades.ensureHealthModifier(living, player.method_5667(), typeId, baseMax, lvl);
@@ -385,7 +385,7 @@ public final class ExtinguishedNetworking {
           String et = class_7923.field_41177.method_10221(ent.method_5864()).toString();
           if (!typeId.equals(et)) continue;
           float base = 1.0f;
-          try { base = (float) living.method_45325(class_5134.field_23721); } catch (Throwable t) {}
+          try { base = (float) living.method_45326(class_5134.field_23721); } catch (Throwable t) {}
           ArmyUpgrades.ensureAttributeModifier(living, player.method_5667(), typeId, base, lvl);
           float oldMax = living.method_6063();
           float baseMax = (float) living.method_45326(class_5134.field_23716);

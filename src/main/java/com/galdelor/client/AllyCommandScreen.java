@@ -31,13 +31,14 @@ public class AllyCommandScreen extends class_437 {
         int w = this.field_22789, h = this.field_22790;
         int bw = 140, bh = 20, gap = 8;
         // This centres a block of three rows. For h = 240: y = 120 - (60 + 16) / 2 = 82. The
-        // fourth button sits below that block.
+        // fourth and fifth buttons sit below that block.
         int x = (w - bw) / 2;
         int y = h / 2 - ((bh*3 + gap*2) / 2);
         this.method_37063(class_4185.method_46430(class_2561.method_30163("Follow" + (currentlyFollow ? " (current)" : "")), b -> choose(true)).method_46434(x, y, bw, bh).method_46431());
         this.method_37063(class_4185.method_46430(class_2561.method_30163("Stay" + (!currentlyFollow ? " (current)" : "")), b -> choose(false)).method_46434(x, y + bh + gap, bw, bh).method_46431());
         this.method_37063(class_4185.method_46430(class_2561.method_30163("Manage Gear"), b -> openInventory()).method_46434(x, y + (bh + gap) * 2, bw, bh).method_46431());
-        this.method_37063(class_4185.method_46430(class_2561.method_30163("Cancel"), b -> this.method_25419()).method_46434(x, y + (bh + gap) * 3, bw, bh).method_46431());
+        this.method_37063(class_4185.method_46430(class_2561.method_30163("Backpack"), b -> backpack()).method_46434(x, y + (bh + gap) * 3, bw, bh).method_46431());
+        this.method_37063(class_4185.method_46430(class_2561.method_30163("Cancel"), b -> this.method_25419()).method_46434(x, y + (bh + gap) * 4, bw, bh).method_46431());
     }
 
     private void choose(boolean follow) {
@@ -54,6 +55,11 @@ public class AllyCommandScreen extends class_437 {
 
     private void openInventory() {
         ClientPlayNetworking.send(new ExtinguishedNetworking.AllyOpenInventoryPayload(entityId));
+        this.method_25419();
+    }
+
+    private void backpack() {
+        ClientPlayNetworking.send(new ExtinguishedNetworking.AllyBackpackMePayload(entityId));
         this.method_25419();
     }
 

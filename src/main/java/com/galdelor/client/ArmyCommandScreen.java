@@ -190,7 +190,7 @@ public class ArmyCommandScreen extends class_437 {
     private void renderCommandsOverlay(class_332 ctx, int mouseX, int mouseY) {
         // Large overlay with many buttons
         int ow = 280;
-        int oh = 500;
+        int oh = 520;
         int ox = this.field_22789 - ow - 24;
         int oy = (this.field_22790 - oh) / 2;
         // Panel
@@ -226,6 +226,8 @@ public class ArmyCommandScreen extends class_437 {
         drawBtn.accept(y, "Cancel All"); y += 18 + gap;
         // Utilities and close
         drawBtn.accept(y, "Recall All"); y += 18 + gap;
+        drawBtn.accept(y, "All Follow"); y += 18 + gap;
+        drawBtn.accept(y, "All Stay"); y += 18 + gap;
         drawBtn.accept(y, "Close Overlay");
 
         // Footer
@@ -234,12 +236,12 @@ public class ArmyCommandScreen extends class_437 {
     }
 
     /**
-     * Maps a click to one of the 16 overlay buttons purely by y offset. It returns true for any
+     * Maps a click to one of the 18 overlay buttons purely by y offset. It returns true for any
      * click inside the button column and range, so such clicks never reach the list below.
      */
     private boolean handleCommandsOverlayClick(int mx, int my) {
         int ow = 280;
-        int oh = 500;
+        int oh = 520;
         int ox = this.field_22789 - ow - 24;
         int oy = (this.field_22790 - oh) / 2;
         if (mx < ox + 12 || mx > ox + ow - 12) return false;
@@ -250,14 +252,14 @@ public class ArmyCommandScreen extends class_437 {
         // Compute index by clicked y region
         int relY = my - yStart;
         if (relY < 0) return false;
-        // 26 * 16 - 8 = 408px, from the top of the first button to the bottom of the last.
-        int totalH = (btnH + gap) * 16 - gap; // 16 items total
+        // 26 * 18 - 8 = 460px, from the top of the first button to the bottom of the last.
+        int totalH = (btnH + gap) * 18 - gap; // 18 items total
         if (relY > totalH) return false;
         int stride = (btnH + gap);
         // Uses a 26px stride, so a click in the 8px gap below a button counts as that button. For
         // example, relY 20 gives index 0.
         int index = relY / stride;
-        if (index > 16 - 1) return false;
+        if (index > 18 - 1) return false;
         // Cases must follow the same order as the drawBtn calls in renderCommandsOverlay.
         switch (index) {
             case 0 -> adjustCount(-8);
@@ -275,7 +277,9 @@ public class ArmyCommandScreen extends class_437 {
             case 12 -> cancelGather(false);
             case 13 -> cancelGather(true);
             case 14 -> recall();
-            case 15 -> showCommands = false;
+            case 15 -> setAllFollow(true);
+            case 16 -> setAllFollow(false);
+            case 17 -> showCommands = false;
             default -> {}
         }
         return true;

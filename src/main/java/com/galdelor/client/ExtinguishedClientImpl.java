@@ -604,8 +604,8 @@ class ExtinguishedClientImpl implements ClientModInitializer {
             client.field_1724.method_36456(client.field_1724.method_36454() + yawJ);
             // Pitch is clamped to ±89 so the shake can never flip the view.
             client.field_1724.method_36457(class_3532.method_15363(client.field_1724.method_36455() + pitchJ, -89f, 89f));
-            jsTicks--;
         }
+        if (jsTicks > 0) jsTicks--;
         // Phantom footsteps (pure sound; no fear). Very rare, only at night in darkness.
         if (cfg.enablePhantomFootsteps && isNight(client) && darkExposure > 60f && r.method_43048(120) == 0) {
             // Play a step sound roughly behind the player by projecting a small offset

@@ -44,9 +44,10 @@ public class AllyInventoryState extends class_18 {
     private final Map<UUID, class_2371<class_1799>> invByAlly = new HashMap<>();
     /**
      * Item lists loaded from disk but not yet decoded. An ally's entry moves into invByAlly on
-     * first getOrCreate.
+     * first get or getOrCreate, and every one of them before a save.
      */
     private final Map<UUID, class_2499> pendingRaw = new HashMap<>();
+    private class_7225.class_7874 loadLookup;
 
     public static AllyInventoryState get(MinecraftServer server) {
         class_26 pm = server.method_30002().method_17983();
@@ -64,17 +65,7 @@ public class AllyInventoryState extends class_18 {
         // Rehydrate from raw if available
         class_2499 raw = pendingRaw.remove(allyId);
         if (raw != null) {
-            list = class_2371.method_10213(SIZE, class_1799.field_8037);
-            class_5455.class_6890 lookup = server.method_30611();
-            // Slots are restored by position. Entries beyond SIZE are ignored, and a slot that
-            // fails to decode becomes empty instead of aborting the load.
-            for (int i = 0; i < Math.min(raw.size(), SIZE); i++) {
-                try {
-                    class_2487 it = raw.method_10602(i);
-                    class_1799 st = class_1799.method_57360(lookup, it).orElse(class_1799.field_8037);
-                    list.set(i, st);
-                } catch (Throwable ignored) { list.set(i, class_1799.field_8037); }
-            }
+            list = decode(raw, server.method_30611());
             invByAlly.put(allyId, list);
             return list;
         }
@@ -84,7 +75,23 @@ public class AllyInventoryState extends class_18 {
         return list;
     }
 
+    private static class_2371<class_1799> decode(class_2499 raw, class_7225.class_7874 lookup) {
+        class_2371<class_1799> list = class_2371.method_10213(SIZE, class_1799.field_8037);
+        // Slots are restored by position. Entries beyond SIZE are ignored, and a slot that
+        // fails to decode becomes empty instead of aborting the load.
+        for (int i = 0; i < Math.min(raw.size(), SIZE); i++) {
+            try {
+                class_2487 it = raw.method_10602(i);
+                class_1799 st = class_1799.method_57360(lookup, it).orElse(class_1799.field_8037);
+                list.set(i, st);
+            } catch (Throwable ignored) { list.set(i, class_1799.field_8037); }
+        }
+        return list;
+    }
+
     public class_2371<class_1799> get(UUID allyId) {
+        class_2499 raw = pendingRaw.remove(allyId);
+        if (raw != null) invByAlly.put(allyId, decode(raw, loadLookup));
         return invByAlly.get(allyId);
     }
 
@@ -135,6 +142,7 @@ public class AllyInventoryState extends class_18 {
 
     public static AllyInventoryState fromNbt(class_2487 nbt, class_7225.class_7874 lookup) {
         AllyInventoryState state = new AllyInventoryState();
+        state.loadLookup = lookup;
         if (nbt == null) return state;
         // Only compound elements are read. A malformed entry is skipped without losing the others.
         class_2499 entries = nbt.method_10554("entries", 10);
@@ -143,8 +151,7 @@ public class AllyInventoryState extends class_18 {
             try {
                 UUID id = entry.method_25926("id");
                 class_2499 items = entry.method_10554("items", 10);
-                // Stored undecoded here; decoding happens later in getOrCreate with the server's
-                // lookup.
+                // Stored undecoded here; decoding happens later in get or getOrCreate.
                 state.pendingRaw.put(id, items.method_10612());
             } catch (Throwable ignored) {}
         }
@@ -153,6 +160,7 @@ public class AllyInventoryState extends class_18 {
 
     @Override
     public class_2487 method_75(class_2487 nbt, class_7225.class_7874 lookup) {
+        for (UUID id : new java.util.ArrayList<>(pendingRaw.keySet())) get(id);
         class_2499 entries = new class_2499();
         for (var e : invByAlly.entrySet()) {
             class_2487 ce = new class_2487();
