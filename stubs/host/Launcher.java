@@ -279,10 +279,21 @@ public final class Launcher {
         class_3222 old = player;
         world.removeEntity(old);
         player = new class_3222(server, world, old.method_7334());
+        player.method_43120(old.method_43122());   // the last death position is kept, as the game's copyFrom does
         player.method_30634(0.5, 64.0, 0.5);
         world.method_8649(player);
         client.connectedPlayer = player;
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, false);
+    }
+
+    // The player leaves and joins the running server again: DISCONNECT, then JOIN. The game saves and loads
+    // the player's data (health, effects, attributes, inventory); here the same player object comes back.
+    public void reconnect() {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_3244(player), server);
+        world.removeEntity(player);
+        world.method_8649(player);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(player), SENDER, server);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.method_1562(), SENDER, client);
     }
 
     // The player leaves: DISCONNECT, then the server stops (SERVER_STOPPING) and saves.

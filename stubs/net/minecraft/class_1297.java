@@ -31,6 +31,7 @@ public class class_1297 {
     }
 
     public UUID method_5667() { return uuid; }
+    public void method_5826(UUID uuid) { this.uuid = uuid; }
     public String method_5845() { return uuid.toString(); }
     public class_2561 method_5477() { return class_2561.method_43470(String.valueOf(type)); }
     public class_1299<?> method_5864() { return type; }

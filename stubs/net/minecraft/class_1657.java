@@ -86,6 +86,7 @@ public class class_1657 extends class_1309 {
 
     @Override protected void onDeath(class_1282 source) {
         lastDeathPos = new class_4208(world.method_27983(), method_24515());
+        world.method_8428().incrementCriteria("deathCount", profile.getName());
         super.onDeath(source);
     }
 

@@ -2171,7 +2171,7 @@ public class ExtinguishedMod implements ModInitializer {
                         }
                     }
                     // Level up detection -> grant one new buff per level gained since last check
-                    int lastBuffLevel = LEVEL_BUFF_LAST_LEVEL.getOrDefault(uuid, player.field_7520);
+                    int lastBuffLevel = LEVEL_BUFF_LAST_LEVEL.computeIfAbsent(uuid, k -> player.field_7520);
                     int lvlNow = player.field_7520;
                     if (lvlNow > lastBuffLevel) {
                         for (int k = lastBuffLevel; k < lvlNow; k++) {

@@ -416,7 +416,7 @@ public final class ExtinguishedNetworking {
             float max = Math.max(1f, living.method_6063());
             String typeNow = class_7923.field_41177.method_10221(ent.method_5864()).toString();
             float base = 1.0f;
-            try { base = (float) living.method_45325(class_5134.field_23721); } catch (Throwable t) {}
+            try { base = (float) living.method_45326(class_5134.field_23721); } catch (Throwable t) {}
             int lv = ArmyUpgrades.getLevel(player.method_5667(), typeNow);
             float dmg = ArmyUpgrades.applyDamageScaling(base, lv);
             float baseMaxH = (float) living.method_45326(class_5134.field_23716);
