@@ -212,16 +212,22 @@ class ServerEventsTest extends GameTest {
     // ---- 20: experience levels ----
 
     @Test
-    void experienceLevelsRaiseMaxHealthAndAttack() {
+    void experienceLevelsRaiseMaxHealthAndAttackAndGrantBuffs() {
         game.tick();
         player().field_7520 = 5;
         game.tick();
         assertEquals(25.0, player().method_6063(), EPS);
         assertEquals(1.2, player().method_45325(class_5134.field_23721), EPS);
+        assertEquals(5, player().method_6026().size());
+        assertEquals(5, player().chat.stream().filter(m -> m.contains("You feel empowered")).count());
         player().field_7520 = 2;
         game.tick();
         assertEquals(22.0, player().method_6063(), EPS);
         assertEquals(1.08, player().method_45325(class_5134.field_23721), EPS);
+        player().field_7520 = 7;
+        game.tick();
+        assertEquals(6, player().method_6026().size());
+        assertEquals(1, player().chat.stream().filter(m -> m.contains("grows stronger")).count());
     }
 
     private void seed(long seed) { game.world.method_8409().method_43052(seed); }
