@@ -13,9 +13,6 @@ public final class class_1271<T> {
     public static <T> class_1271<T> method_29237(T value, boolean swingHand) { return new class_1271<>(class_1269.field_5812, value); }
     public static <T> class_1271<T> method_22427(T value) { return new class_1271<>(class_1269.field_5812, value); }
     public static <T> class_1271<T> method_22430(T value) { return new class_1271<>(class_1269.field_5811, value); }
-    public static <T> class_1271<T> method_22431(T value) { return new class_1271<>(class_1269.field_5814, value); }
 
     public class_1269 method_5467() { return result; }
-
-    public T method_5466() { return value; }
 }

@@ -309,7 +309,8 @@ class ClientTest extends GameTest {
         game.pressKey(G);
         assertTrue(drawnStarting("Insanity "));
         assertTrue(drawn().containsAll(List.of("Blink", "Breathe", "Light")));
-        assertTrue(drawn().contains("39:59"), "the grace time left (short form on a narrow face)");
+        // The face is min(140, 28% of the width) wide: at 960 wide, 140, so the full 96-px label fits in its 116 px.
+        assertTrue(drawn().contains("Effects in 39:59"), "the grace time left (long form on a full-size face)");
         cfg().graceTicksRemaining = 0;
         game.tick();
         assertTrue(drawn().contains("Effects: Active"));
@@ -319,6 +320,17 @@ class ClientTest extends GameTest {
     }
 
     // ---- job 29 ----
+
+    // Clicks the Player Stats tab of the injury screen, placed as InjuryStatusScreen places it once its open
+    // animation has settled: a panel of min(360, 70% of the width) by min(240, 65% of the height), centred;
+    // the tabs, 14 px high and 18 px below the panel's top, split its width in half, Player Stats on the right.
+    private void clickInjuryStatsTab() {
+        int w = screen().field_22789, h = screen().field_22790;
+        int panelW = Math.min(360, (int) (w * 0.70)), panelH = Math.min(240, (int) (h * 0.65));
+        int px = (w - panelW) / 2, py = (h - panelH) / 2;
+        int tabW = panelW / 2, tabsY = py + 18, tabsH = 14;
+        screen().method_25402(px + tabW + tabW / 2, tabsY + tabsH / 2, 0);
+    }
 
     @Test
     void keyHShowsInjuriesHealingAndBleedingFromTheServer() {
@@ -339,7 +351,7 @@ class ClientTest extends GameTest {
         assertTrue(drawn().contains("0:50") || drawn().contains("0:49"), "the head's 1000-tick healing timer: " + drawn());
         game.tick(40);
         assertTrue(drawn().contains("0:48") || drawn().contains("0:47"), drawn().toString());
-        screen().method_25402(300, 66, 0);   // the Player Stats tab
+        clickInjuryStatsTab();
         game.tick();
         assertTrue(drawn().containsAll(List.of("Damage", "Level", "Buffs")));
         assertFalse(drawn().contains("Head"));
@@ -412,9 +424,35 @@ class ClientTest extends GameTest {
 
     // ---- job 30 ----
 
-    // Clicks a button of the army screen's Commands overlay by its place in the column (26 px apart).
+    // Clicks a button of the army screen's Commands overlay by its place in the column: the overlay is 280 x 520,
+    // 24 px from the right edge and centred vertically; its 18-px buttons start 30 px below its top, 26 px apart.
     private void armyCommand(int index) {
-        screen().method_25402(200, -110 + 26 * index + 9, 0);
+        int ow = 280, oh = 520;
+        int ox = screen().field_22789 - ow - 24, oy = (screen().field_22790 - oh) / 2;
+        screen().method_25402(ox + ow / 2, oy + 30 + 26 * index + 18 / 2, 0);
+    }
+
+    // The army screen's list panel is 360 x 220 at x 20, centred vertically; its rows, 16 px high, start 42 px
+    // below its top. A row's buttons are laid out leftwards from 14 px inside the panel's right edge, 6 px apart:
+    // Gear (42 px wide), Recall (46), Upg (46), then the FOLLOW/STAY chip (its label's width + 8).
+    private static final int ARMY_LIST_X = 20, ARMY_LIST_W = 360, ARMY_LIST_H = 220;
+
+    private int armyGearX() { return ARMY_LIST_X + ARMY_LIST_W - 14 - 42; }
+
+    private int armyRecallX() { return armyGearX() - 6 - 46; }
+
+    private int armyUpgX() { return armyRecallX() - 6 - 46; }
+
+    // Clicks the middle of a button of the list's first row (the buttons are 14 px high).
+    private void armyFirstRow(int left, int width) {
+        int rowY = (screen().field_22790 - ARMY_LIST_H) / 2 + 42;
+        screen().method_25402(left + width / 2, rowY + 14 / 2, 0);
+    }
+
+    // Clicks the army screen's Commands header: 180 x 28, centred across the width, 12 px from the top.
+    private void armyCommandsHeader() {
+        int headerW = 180, headerH = 28;
+        screen().method_25402((screen().field_22789 - headerW) / 2 + headerW / 2, 12 + headerH / 2, 0);
     }
 
     @Test
@@ -428,20 +466,21 @@ class ClientTest extends GameTest {
         game.tick(2);
         assertTrue(drawn().containsAll(List.of("minecraft:cow", "FOLLOW", "Upg (3)", "Recall", "Gear")), drawn().toString());
         assertTrue(drawn().containsAll(List.of("Type: minecraft:cow", "Level 0", "Upgrade cost: 3 Ward Charms")));
-        screen().method_25402(200, 58, 0);   // the FOLLOW chip of the first row
+        int chipW = screen().field_22793.method_1727("FOLLOW") + 8;
+        armyFirstRow(armyUpgX() - 6 - chipW, chipW);   // the FOLLOW chip of the first row
         game.tick(2);
         assertTrue(cow.method_5752().contains("ext_stay"));
         assertTrue(drawn().contains("STAY"));
-        screen().method_25402(240, 58, 0);   // Upg
+        armyFirstRow(armyUpgX(), 46);        // Upg
         game.tick(21);
         assertTrue(player().method_6047().method_7960(), "three ward charms paid");
         assertTrue(drawn().contains("Level 1"), drawn().toString());
         cow.method_30634(30.5, 64, 30.5);
-        screen().method_25402(295, 58, 0);   // Recall
+        armyFirstRow(armyRecallX(), 46);     // Recall
         game.tick();
         assertEquals(1.5, cow.method_23317());
         assertEquals(0.5, cow.method_23321());
-        screen().method_25402(213, 20, 0);   // the Commands header opens the overlay
+        armyCommandsHeader();                // the Commands header opens the overlay
         game.tick();
         assertTrue(drawn().containsAll(List.of("Wood Nearest", "Cancel All", "Recall All", "All Follow", "All Stay")));
         armyCommand(4);                      // Wood Nearest
@@ -457,7 +496,7 @@ class ClientTest extends GameTest {
         game.tick();
         assertTrue(cow.method_5752().contains("ext_stay"));
         armyCommand(17);                     // Close Overlay
-        screen().method_25402(345, 58, 0);   // Gear
+        armyFirstRow(armyGearX(), 42);       // Gear
         game.tick();
         assertInstanceOf(AllyInventoryScreen.class, screen());
     }
