@@ -11,7 +11,6 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2520;
 import net.minecraft.class_26;
-import net.minecraft.class_5455;
 import net.minecraft.class_7225;
 import net.minecraft.server.MinecraftServer;
 
