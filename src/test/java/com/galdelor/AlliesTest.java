@@ -2,7 +2,6 @@ package com.galdelor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,9 +17,7 @@ import com.galdelor.ExtinguishedNetworking.ArmyRecallPayload;
 import com.galdelor.ExtinguishedNetworking.ArmyRequestSnapshotPayload;
 import com.galdelor.ExtinguishedNetworking.ArmySetAllFollowPayload;
 import com.galdelor.ExtinguishedNetworking.ArmyUpgradePayload;
-import com.galdelor.client.AllyCommandScreen;
 import com.galdelor.client.AllyInventoryScreen;
-import com.galdelor.client.ArmyCommandScreen;
 import com.galdelor.logic.AlliesManager;
 import com.galdelor.logic.ArmyUpgrades;
 import com.galdelor.screen.AllyInventoryScreenHandler;
@@ -31,19 +28,16 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
-import net.minecraft.class_1304;
 import net.minecraft.class_1430;
 import net.minecraft.class_1542;
 import net.minecraft.class_1642;
 import net.minecraft.class_1661;
-import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
-import net.minecraft.class_437;
 import net.minecraft.class_5134;
 import org.junit.jupiter.api.Test;
 
@@ -110,10 +104,6 @@ class AlliesTest extends GameTest {
 
     private AlliesManager.AllyInfo info(class_1297 ally) {
         return AlliesManager.get(game.world, ally.method_5667());
-    }
-
-    private long count(String drawn) {
-        return game.lastFrame.drawn.stream().filter(drawn::equals).count();
     }
 
     // A new single-player game on the named save, for the same player.
@@ -418,89 +408,5 @@ class AlliesTest extends GameTest {
         class_1642 b2 = reload(bId, bTags, -2.5, 0.5);
         kill(b2);
         assertTrue(dropped(b2, class_1802.field_8406), "the unopened ally's axe survived the second save");
-    }
-
-    // ---- job 36 and issue 5 items 3-4: the ally menu, its inventory screen and the army screen ----
-
-    @Test
-    void manageGearOpensAllyInventoryScreenAndTheMainHandSlotIsHeld() {
-        settle();
-        class_1642 ally = recruit(2, 0);
-        hold(ExtinguishedMod.CLIPBOARD_ITEM, 1);
-        game.useItemOn(ally);
-        game.tick();
-        assertInstanceOf(AllyCommandScreen.class, game.client.field_1755);
-        game.clickButton("Manage Gear");
-        game.tick();
-
-        AllyInventoryScreen screen = assertInstanceOf(AllyInventoryScreen.class, game.client.field_1755);
-        long playerSlots = screen.method_17577().field_7761.stream().filter(s -> s.field_7871 instanceof class_1661).count();
-        assertEquals(36, playerSlots);
-        assertEquals(15, screen.method_17577().field_7761.size() - playerSlots);
-
-        AllyInventoryScreenHandler menu = assertInstanceOf(AllyInventoryScreenHandler.class, player().field_7512);
-        class_1735 mainHand = menu.field_7761.get(AllyInventoryScreenHandler.SLOT_MAINHAND);
-        mainHand.method_53512(new class_1799(class_1802.field_8371));
-        menu.field_7761.get(AllyInventoryScreenHandler.SLOT_HEAD).method_53512(new class_1799(class_1802.field_8267));
-        assertTrue(ally.method_6047().method_31574(class_1802.field_8371));
-        assertTrue(ally.method_6118(class_1304.field_6169).method_31574(class_1802.field_8267));
-    }
-
-    @Test
-    void armyScreenGearOpensTheAllyInventoryScreen() {
-        settle();
-        recruit(2, 0);
-        game.pressKey(74);
-        ArmyCommandScreen army = assertInstanceOf(ArmyCommandScreen.class, game.client.field_1755);
-        game.tick();
-        // the first row's Gear button: x 324..366, row top at (height - 220) / 2 + 42
-        army.method_25402(345, (army.field_22790 - 220) / 2 + 42 + 7, 0);
-        game.tick();
-        assertInstanceOf(AllyInventoryScreen.class, game.client.field_1755);
-        assertInstanceOf(AllyInventoryScreenHandler.class, player().field_7512);
-    }
-
-    @Test
-    void commandsOverlayAllStayAndAllFollowSetEveryOwnAlly() {
-        settle();
-        class_1642 a = recruit(2, 0);
-        class_1642 b = recruit(-2, 0);
-        game.pressKey(74);
-        class_437 army = assertInstanceOf(ArmyCommandScreen.class, game.client.field_1755);
-        game.tick();
-        army.method_25402(army.field_22789 / 2.0, 26, 0); // the Commands header opens the overlay
-        int ox = army.field_22789 - 280 - 24, oy = (army.field_22790 - 520) / 2;
-
-        army.method_25402(ox + 20, oy + 30 + 16 * 26 + 9, 0); // "All Stay"
-        game.tick();
-        for (class_1642 e : new class_1642[] {a, b}) {
-            assertTrue(e.method_5752().contains("ext_stay") && !e.method_5752().contains("ext_follow"));
-            assertFalse(info(e).follow());
-        }
-        assertEquals(2, count("STAY"));
-        assertEquals(0, count("FOLLOW"));
-
-        army.method_25402(ox + 20, oy + 30 + 15 * 26 + 9, 0); // "All Follow"
-        game.tick();
-        for (class_1642 e : new class_1642[] {a, b}) {
-            assertTrue(e.method_5752().contains("ext_follow") && !e.method_5752().contains("ext_stay"));
-            assertTrue(info(e).follow());
-        }
-        assertEquals(2, count("FOLLOW"));
-    }
-
-    @Test
-    void backpackButtonMountsTheAllyOnItsOwner() {
-        settle();
-        class_1642 ally = recruit(2, 0);
-        hold(ExtinguishedMod.CLIPBOARD_ITEM, 1);
-        game.useItemOn(ally);
-        game.tick();
-        game.clickButton("Backpack");
-        assertFalse(game.client.field_1755 instanceof AllyCommandScreen);
-        game.tick(3);
-        assertSame(player(), ally.method_5854());
-        assertTrue(ally.method_5752().contains("ext_defense_backpack"));
-        assertTrue(chatHas("Ally mounted as backpack: " + ally.method_5477().getString()));
     }
 }

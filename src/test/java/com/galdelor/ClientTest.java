@@ -18,6 +18,7 @@ import com.galdelor.client.InjuryStatusScreen;
 import com.galdelor.client.ModeSelectScreen;
 import com.galdelor.logic.AlliesManager;
 import com.galdelor.logic.DarknessEffects;
+import com.galdelor.screen.AllyInventoryScreenHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,8 +40,11 @@ import net.minecraft.class_1291;
 import net.minecraft.class_1297;
 import net.minecraft.class_1294;
 import net.minecraft.class_1299;
+import net.minecraft.class_1304;
 import net.minecraft.class_1430;
 import net.minecraft.class_1560;
+import net.minecraft.class_1661;
+import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -359,7 +363,7 @@ class ClientTest extends GameTest {
         assertNull(screen());
     }
 
-    // ---- job 31, and the poison growth overlay of job 34 ----
+    // ---- job 31, the poison growth overlay of job 34 and job 16's sync to the client ----
 
     @Test
     void keyKShowsPoisonGrowthFromTheServerAndTheHudOverlaysIt() {
@@ -381,7 +385,7 @@ class ClientTest extends GameTest {
         assertTrue(drawn().contains("Current form: Small"));
     }
 
-    // ---- job 35 ----
+    // ---- job 35, with job 8's clipboard on an ally, job 36's Manage Gear and job 23's ally inventory and backpack ----
 
     @Test
     void clipboardOnOwnAllyOpensTheAllyMenuWithItsFiveChoices() {
@@ -411,11 +415,20 @@ class ClientTest extends GameTest {
         game.tick();
         game.clickButton("Manage Gear");
         game.tick();
-        assertInstanceOf(AllyInventoryScreen.class, screen());
+        AllyInventoryScreen gear = assertInstanceOf(AllyInventoryScreen.class, screen());
+        long playerSlots = gear.method_17577().field_7761.stream().filter(slot -> slot.field_7871 instanceof class_1661).count();
+        assertEquals(36, playerSlots);
+        assertEquals(15, gear.method_17577().field_7761.size() - playerSlots);
+        AllyInventoryScreenHandler menu = assertInstanceOf(AllyInventoryScreenHandler.class, player().field_7512);
+        menu.field_7761.get(AllyInventoryScreenHandler.SLOT_MAINHAND).method_53512(new class_1799(class_1802.field_8371));
+        menu.field_7761.get(AllyInventoryScreenHandler.SLOT_HEAD).method_53512(new class_1799(class_1802.field_8267));
+        assertTrue(cow.method_6047().method_31574(class_1802.field_8371), "the main hand slot is held");
+        assertTrue(cow.method_6118(class_1304.field_6169).method_31574(class_1802.field_8267));
         game.client.method_1507(null);
         game.useItemOn(cow);
         game.tick();
-        game.clickButton("Backpack");
+        game.clickButton("Backpack");         // issue 5, items 3-4
+        assertFalse(screen() instanceof AllyCommandScreen);
         game.tick();
         assertTrue(cow.method_5752().contains("ext_defense_backpack"));
         assertSame(player(), cow.method_5854());
@@ -480,6 +493,7 @@ class ClientTest extends GameTest {
         game.tick();
         assertEquals(1.5, cow.method_23317());
         assertEquals(0.5, cow.method_23321());
+        class_1430 second = recruitedCow();  // All Follow / All Stay reach every own ally (issue 5, items 3-4)
         armyCommandsHeader();                // the Commands header opens the overlay
         game.tick();
         assertTrue(drawn().containsAll(List.of("Wood Nearest", "Cancel All", "Recall All", "All Follow", "All Stay")));
@@ -491,17 +505,26 @@ class ClientTest extends GameTest {
         assertTrue(lastChat().endsWith("Cancelled gather jobs for 1 ally(ies)."), lastChat());
         armyCommand(15);                     // All Follow
         game.tick();
-        assertTrue(cow.method_5752().contains("ext_follow"));
+        for (class_1430 ally : List.of(cow, second)) {
+            assertTrue(ally.method_5752().contains("ext_follow") && !ally.method_5752().contains("ext_stay"));
+            assertTrue(AlliesManager.get(game.world, ally.method_5667()).follow());
+        }
+        assertEquals(2, drawn().stream().filter("FOLLOW"::equals).count(), drawn().toString());
         armyCommand(16);                     // All Stay
         game.tick();
-        assertTrue(cow.method_5752().contains("ext_stay"));
+        for (class_1430 ally : List.of(cow, second)) {
+            assertTrue(ally.method_5752().contains("ext_stay") && !ally.method_5752().contains("ext_follow"));
+            assertFalse(AlliesManager.get(game.world, ally.method_5667()).follow());
+        }
+        assertEquals(2, drawn().stream().filter("STAY"::equals).count(), drawn().toString());
         armyCommand(17);                     // Close Overlay
         armyFirstRow(armyGearX(), 42);       // Gear
         game.tick();
         assertInstanceOf(AllyInventoryScreen.class, screen());
+        assertInstanceOf(AllyInventoryScreenHandler.class, player().field_7512);
     }
 
-    // ---- job 33 ----
+    // ---- job 33, and job 21's suffocation from the held breath ----
 
     private int fov() { return game.client.field_1690.method_41808().method_41753(); }
 
@@ -518,6 +541,9 @@ class ClientTest extends GameTest {
         float before = player().method_6032();
         int held = tickUntil(400, () -> player().method_6032() < before);
         assertTrue(dry + held > 570, "held breath hurts only after about 30 s: " + (dry + held));
+        float hurt = player().method_6032();
+        game.tick(40);
+        assertEquals(hurt - 2, player().method_6032(), "then once a second");
         game.pressKey(B);
         game.tick(5);
         hold(ExtinguishedMod.BANDAGE_ITEM, 1);

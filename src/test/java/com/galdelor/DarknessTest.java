@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galdelor.logic.DarknessEffects;
 import java.util.function.BooleanSupplier;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1269;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
@@ -104,16 +103,6 @@ class DarknessTest extends GameTest {
         game.world.setSkyLight(15);
         tickSeeded(NO_BLEEDING, 120, () -> false);
         assertEquals(19.0f, health());
-    }
-
-    @Test
-    void heldBreathHurtsOnceASecondUntilTheClientBreathesAgain() {
-        ClientPlayNetworking.send(new ExtinguishedNetworking.BreathStatePayload(true));
-        tickSeeded(NO_BLEEDING, 60, () -> false);
-        assertEquals(17.0f, health());
-        ClientPlayNetworking.send(new ExtinguishedNetworking.BreathStatePayload(false));
-        tickSeeded(NO_BLEEDING, 60, () -> false);
-        assertEquals(17.0f, health());
     }
 
     @Test

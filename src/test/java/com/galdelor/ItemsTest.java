@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.galdelor.client.AllyCommandScreen;
 import com.galdelor.client.ArmyCommandScreen;
 import com.mojang.authlib.GameProfile;
 import java.util.List;
@@ -149,18 +148,11 @@ class ItemsTest extends GameTest {
         assertTrue(lastChat().contains("It's loyal to someone else."));
     }
 
-    // Job 8
+    // Job 8 (on one's own ally: ClientTest's job 35 test)
     @Test
-    void clipboardOpensTheAllyMenuOnAnAllyAndTheArmyMenuInTheAir() {
+    void clipboardInTheAirOpensTheArmyMenu() {
         settle();
-        class_1642 zombie = recruitedZombie();
         hold(ExtinguishedMod.CLIPBOARD_ITEM, 1);
-        game.useItemOn(zombie);
-        game.tick(2);
-        AllyCommandScreen menu = assertInstanceOf(AllyCommandScreen.class, game.client.field_1755);
-        assertTrue(menu.widgets().stream().anyMatch(w -> w.method_25369().getString().equals("Follow (current)")));
-
-        game.client.method_1507(null);
         game.useItem(class_1268.field_5808);
         game.tick(2);
         assertInstanceOf(ArmyCommandScreen.class, game.client.field_1755);
@@ -228,17 +220,6 @@ class ItemsTest extends GameTest {
     }
 
     // Job 11
-    @Test
-    void bandageStartsHealingASprainedHead() {
-        readyForInjury();
-        hurt(24757L, 5.0f);
-        assertEquals("Sprained", limb(injuryScreen(), "Head"));
-        class_1799 bandages = hold(ExtinguishedMod.BANDAGE_ITEM, 2);
-        game.useItem(class_1268.field_5808);
-        assertEquals(1, bandages.method_7947());
-        assertTrue(limb(injuryScreen(), "Head").matches("Sprained 0:2[45]"));
-    }
-
     @Test
     void bandageStopsBleedingThenTreatsHeadThenWorseArmAndIsKeptWhenIdle() {
         readyForInjury();

@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_3222;
-import net.minecraft.class_3244;
 import net.minecraft.class_9015;
 import org.junit.jupiter.api.Test;
 
@@ -43,7 +40,7 @@ class ServerCommandsTest extends GameTest {
         game.command("/extprefs off");
         assertTrue(lastChat().contains("DISABLED"));
         assertEquals(1, disableScore());
-        reconnect();
+        game.reconnect();
         assertTrue(ExtinguishedMod.isPlayerLogicDisabled(player()));
         game.command("/extprefs");
         assertEquals("Extinguished: your gameplay effects are DISABLED", lastChat());
@@ -51,7 +48,7 @@ class ServerCommandsTest extends GameTest {
         game.command("/extprefs on");
         assertTrue(lastChat().contains("ENABLED"));
         assertEquals(0, disableScore());
-        reconnect();
+        game.reconnect();
         assertFalse(ExtinguishedMod.isPlayerLogicDisabled(player()));
     }
 
@@ -95,11 +92,5 @@ class ServerCommandsTest extends GameTest {
     private int disableScore() {
         var sb = game.server.method_3845();
         return sb.method_55430(class_9015.method_55422(player().method_7334().getName()), sb.method_1170("ext_disable_logic")).method_55397();
-    }
-
-    private void reconnect() {
-        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_3244(player()), game.server);
-        assertFalse(ExtinguishedMod.isPlayerLogicDisabled(player()));
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(player()), new PacketSender() {}, game.server);
     }
 }

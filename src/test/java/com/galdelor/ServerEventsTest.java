@@ -65,16 +65,14 @@ class ServerEventsTest extends GameTest {
 
     // ---- 16: food ----
 
+    // Its sync to the client and the HUD overlay: ClientTest's job 31 test.
     @Test
-    void poisonousPotatoStartsPoisonGrowthSyncedToTheClient() {
+    void poisonousPotatoStartsPoisonGrowth() {
         hold(class_1802.field_8635, 2);
         game.eat(class_1268.field_5808);
         assertEquals(1 - 0.8611, scale(player()), EPS);
         assertEquals("§5[extinguished] §dYou feel tiny... and growing.", lastChat());
-        game.tick();
-        assertTrue(game.lastFrame.drawn.contains("Growth"), game.lastFrame.drawn.toString());
-        assertTrue(game.lastFrame.drawn.contains("Very Small"));
-        game.tick(20);
+        game.tick(21);
         assertEquals(1 - 0.8111, scale(player()), EPS);
 
         // while growing, other food rolls nothing
