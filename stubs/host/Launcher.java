@@ -237,11 +237,11 @@ public final class Launcher {
         return true;
     }
 
-    // What PlayerEatMixin does in the game: the food in hand is eaten (one used up), then the mod hears of it.
+    // What PlayerEatMixin does in the game: the mod hears of the food in hand, then it is eaten (one used up).
     public void eat(class_1268 hand) {
         class_1799 stack = player.method_5998(hand);
-        if (!player.method_7337()) stack.method_7934(1);
         com.galdelor.ExtinguishedMod.onFoodEaten(player, stack);
+        if (!player.method_7337()) stack.method_7934(1);
     }
 
     // A key press: the open screen gets it, else the key binding with that code is pressed for one tick.

@@ -810,8 +810,9 @@ public class ExtinguishedMod implements ModInitializer {
             if (!(entity instanceof class_3222 p)) return;
             MinecraftServer srv = p.method_5682();
             if (srv == null) return;
-            // Reset injuries and timers
+            // Reset injuries and timers; the killing blow is not a new injury
             resetPlayerInjuries(srv, p);
+            LAST_HEALTH.remove(p.method_5667());
             // Stop bleeding
             BLEED_TICKS.put(p.method_5667(), 0);
             writeScoreInt(srv, p, OBJ_BLEED, 0);
@@ -1474,6 +1475,7 @@ public class ExtinguishedMod implements ModInitializer {
     private static void healAllInjuriesNow(MinecraftServer server, class_3218 world, class_3222 p, class_2338 at) {
         INJURIES.put(p.method_5667(), new byte[]{0,0,0,0,0});
         HEAL_TICKS.put(p.method_5667(), new int[5]);
+        TRAUMA.put(p.method_5667(), new int[5]);
         BLEED_TICKS.put(p.method_5667(), 0);
         writeScore(server, p, OBJ_HEAD, 0);
         writeScore(server, p, OBJ_ARML, 0);
@@ -1481,6 +1483,7 @@ public class ExtinguishedMod implements ModInitializer {
         writeScore(server, p, OBJ_LEGL, 0);
         writeScore(server, p, OBJ_LEGR, 0);
         saveHealing(server, p, new int[5]);
+        saveTrauma(server, p, new int[5]);
         // Persist bleeding = 0
         writeScoreInt(server, p, OBJ_BLEED, 0);
         // Remove cap and notify HUD
@@ -1693,8 +1696,11 @@ public class ExtinguishedMod implements ModInitializer {
                     p.method_5942().method_6337(target.method_10263()+0.5, target.method_10264()+0.5, target.method_10260()+0.5, 1.15);
                 }
             } else {
-                // lookAt instead of navigation spam
+                // lookAt instead of navigation spam; step closer when out of reach and not already moving
                 p.method_5988().method_20248(target.method_10263()+0.5, target.method_10264()+0.5, target.method_10260()+0.5);
+                if (distSq > 2.2*2.2 && p.method_5942().method_6357()) {
+                    p.method_5942().method_6337(target.method_10263()+0.5, target.method_10264()+0.5, target.method_10260()+0.5, 1.15);
+                }
             }
         }
         // Mine progress

@@ -177,6 +177,17 @@ class AlliesTest extends GameTest {
     }
 
     @Test
+    void aLogFourBlocksFromAnIdleAllyIsWalkedToAndMined() {
+        recruit(2, 0);
+        class_2338 log = new class_2338(2, 64, 4);
+        setBlock(log, class_2246.field_10431);
+        game.command("/armygather 1 wood");
+        game.tick(200);
+        assertTrue(game.world.method_8320(log).method_26215());
+        assertTrue(chatHas("Delivery complete."));
+    }
+
+    @Test
     void armygatherTakesTheNearestOwnAllyWithin24BlocksOrAllWithAll() {
         game.command("/armygather 5 wood");
         assertEquals("No nearby ally found.", lastChat());

@@ -72,12 +72,14 @@ class InjuriesTest extends GameTest {
         assertEquals(16.0f, maxHealth());
         assertEquals(1, amplifier(class_1294.field_5909));
 
+        game.tick(6);
         player().method_5643(game.world.method_48963().method_48830(), 100.0f);
+        game.tick();         // the dead player is still in the world: the killing blow is no new injury
         game.respawn();
         game.tick(2);
         assertEquals(0, score("ext_legL"));
         assertEquals(0, score("ext_trauma_legL"));
-        assertTrue(injuryScreen().contains("Leg (L) Healthy"));
+        assertTrue(injuryScreen().startsWith("Head Healthy Arm (L) Healthy Arm (R) Healthy Leg (L) Healthy Leg (R) Healthy"));
         assertEquals(20.0f, maxHealth());
         assertFalse(player().method_6059(class_1294.field_5909));
     }
@@ -160,5 +162,7 @@ class InjuriesTest extends GameTest {
         float now = player().method_6032();
         game.tick(200);
         assertEquals(now, player().method_6032());
+        hurt(1.0f, LEFT_LEG);   // the healed leg's trauma is gone too
+        assertEquals(0, score("ext_legL"));
     }
 }

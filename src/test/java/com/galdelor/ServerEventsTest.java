@@ -68,7 +68,7 @@ class ServerEventsTest extends GameTest {
     // Its sync to the client and the HUD overlay: ClientTest's job 31 test.
     @Test
     void poisonousPotatoStartsPoisonGrowth() {
-        hold(class_1802.field_8635, 2);
+        hold(class_1802.field_8635, 1);   // the only one: the mod still sees the food that was eaten
         game.eat(class_1268.field_5808);
         assertEquals(1 - 0.8611, scale(player()), EPS);
         assertEquals("§5[extinguished] §dYou feel tiny... and growing.", lastChat());

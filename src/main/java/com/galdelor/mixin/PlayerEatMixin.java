@@ -17,11 +17,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class PlayerEatMixin {
 
 	/**
-	 * RETURN fires after eating has finished, on every return path.
+	 * HEAD fires before eating uses the stack up, so the mod sees the food that is eaten.
 	 */
 	@Inject(
 		method = "eatFood",
-		at = @At("RETURN")
+		at = @At("HEAD")
 	)
 	private void extinguishedOnEatFood(class_1937 world, class_1799 stack,
 	                                   class_4174 food,
