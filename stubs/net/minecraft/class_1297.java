@@ -15,7 +15,7 @@ public class class_1297 {
     private final Set<String> tags = new HashSet<>();
     protected double x, y, z;
     public double field_6014, field_6036, field_5969;
-    protected float yaw, pitch, headYaw;
+    protected float yaw, pitch;
     public float field_6017;
     public int field_6012;
     private class_243 velocity = class_243.field_1353;
@@ -62,7 +62,7 @@ public class class_1297 {
     public void method_36456(float yaw) { this.yaw = yaw; }
     public void method_36457(float pitch) { this.pitch = pitch; }
     public float method_5705(float tickDelta) { return yaw; }
-    public void method_5847(float headYaw) { this.headYaw = headYaw; }
+    public void method_5847(float headYaw) {}
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
         method_30634(x, y, z);
         this.yaw = yaw;
@@ -108,7 +108,8 @@ public class class_1297 {
         for (double d = 0; d <= maxDistance; d += 0.1) {
             class_243 at = from.method_1019(dir.method_1021(d));
             class_2338 pos = class_2338.method_49637(at.field_1352, at.field_1351, at.field_1350);
-            if (!world.method_8320(pos).method_26215()) return new class_3965(at, pos, false);
+            class_2680 block = world.method_8320(pos);
+            if (!block.method_26215() && !block.method_27852(class_2246.field_31037)) return new class_3965(at, pos, false); // a light block has no outline
         }
         class_243 end = from.method_1019(dir.method_1021(maxDistance));
         return new class_3965(end, class_2338.method_49637(end.field_1352, end.field_1351, end.field_1350), true);

@@ -16,6 +16,7 @@ public class class_1309 extends class_1297 {
     protected float health;
     private boolean baby;
     private class_1309 attacker;
+    private long attackedAt;
 
     public class_1309(class_1299<? extends class_1309> type, class_1937 world) {
         super(type, world);
@@ -53,7 +54,10 @@ public class class_1309 extends class_1297 {
     public class_1293 method_6112(class_6880<class_1291> effect) { return effects.get(effect); }
     public Collection<class_1293> method_6026() { return effects.values(); }
 
-    public class_1309 method_6065() { return attacker; }
+    // The last attacker is forgotten 100 ticks after its last hit, or once it is no longer alive.
+    public class_1309 method_6065() {
+        return attacker != null && attacker.method_5805() && world.method_8510() - attackedAt <= 100 ? attacker : null;
+    }
     public void method_6005(double strength, double x, double z) {
         method_18800(-x * strength, 0.4 * strength, -z * strength);
     }
@@ -72,7 +76,10 @@ public class class_1309 extends class_1297 {
     @Override
     public boolean method_5643(class_1282 source, float amount) {
         if (!method_5805() || amount <= 0 || isInvulnerableTo(source)) return false;
-        if (source.method_5529() instanceof class_1309 l) attacker = l;
+        if (source.method_5529() instanceof class_1309 l) {
+            attacker = l;
+            attackedAt = world.method_8510();
+        }
         method_6033(method_6032() - amount);
         if (method_6032() <= 0.0f) onDeath(source);
         return true;

@@ -55,9 +55,11 @@ public class class_1937 {
         return true;
     }
 
-    // Light: the sky light set for this world, or light spreading from luminous blocks (one level less per block).
+    // Light: the sky light set for this world, less the night's darkness (none by day, 11 from shortly after
+    // dusk to shortly before dawn), or light spreading from luminous blocks (one level less per block).
     public int method_22339(class_2338 pos) {
-        int best = state.skyLight;
+        double sun = Math.cos((state.timeOfDay % 24000L - 6000L) / 24000.0 * 2.0 * Math.PI); // 1 at noon, -1 at midnight
+        int best = Math.max(0, state.skyLight - (int) Math.round(11.0 * Math.max(0.0, Math.min(1.0, -4.0 * sun))));
         for (Map.Entry<class_2338, Integer> e : state.lights.entrySet()) {
             class_2338 p = e.getKey();
             int d = Math.abs(p.method_10263() - pos.method_10263()) + Math.abs(p.method_10264() - pos.method_10264())

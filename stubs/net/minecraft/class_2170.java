@@ -24,10 +24,7 @@ public class class_2170 {
                                                 .executes(ctx -> addObjective(ctx, StringArgumentType.getString(ctx, "displayName")))))))
                         .then(method_9247("setdisplay").then(method_9244("slot", StringArgumentType.string())
                                 .then(method_9244("objective", StringArgumentType.string()).executes(ctx -> {
-                                    class_266 o = objective(ctx);
-                                    if (o == null) return 0;
-                                    scoreboard(ctx).setDisplaySlot(StringArgumentType.getString(ctx, "slot"), o);
-                                    return 1;
+                                    return objective(ctx) == null ? 0 : 1;
                                 })))))
                 .then(method_9247("players").then(method_9247("set").then(method_9244("targets", StringArgumentType.string())
                         .then(method_9244("objective", StringArgumentType.string())
@@ -53,11 +50,11 @@ public class class_2170 {
 
     private static int addObjective(CommandContext<class_2168> ctx, String displayName) {
         String name = StringArgumentType.getString(ctx, "objective");
-        if (scoreboard(ctx).addObjective(name, StringArgumentType.getString(ctx, "criteria"), displayName == null ? name : displayName) == null) {
+        if (scoreboard(ctx).addObjective(name, StringArgumentType.getString(ctx, "criteria")) == null) {
             ctx.getSource().method_9213(class_2561.method_43470("An objective already exists by that name"));
             return 0;
         }
-        ctx.getSource().method_9226(() -> class_2561.method_43470("Created new objective [" + name + "]"), true);
+        ctx.getSource().method_9226(() -> class_2561.method_43470("Created new objective [" + (displayName == null ? name : displayName) + "]"), true);
         return 1;
     }
 

@@ -7,7 +7,6 @@ public final class class_2246 {
     public static final class_2248 field_10124 = register("air", new class_2248(0, false));
     public static final class_2248 field_10340 = register("stone", new class_2248(0, true));
     public static final class_2248 field_10445 = register("cobblestone", new class_2248(0, true));
-    public static final class_2248 field_10566 = register("dirt", new class_2248(0, true));
     public static final class_2248 field_10431 = register("oak_log", new class_2248(0, true));
     public static final class_2248 field_10161 = register("oak_planks", new class_2248(0, true));
     public static final class_2248 field_10446 = register("white_wool", new class_2248(0, true));

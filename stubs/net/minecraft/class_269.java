@@ -7,7 +7,6 @@ import java.util.Map;
 public class class_269 {
     private final Map<String, class_266> objectives = new HashMap<>();
     private final Map<String, Map<class_266, Integer>> scores = new HashMap<>();
-    private final Map<String, class_266> displaySlots = new HashMap<>();
 
     public class_266 method_1170(String name) { return objectives.get(name); }
 
@@ -16,14 +15,12 @@ public class class_269 {
         return v == null ? null : () -> v;
     }
 
-    public class_266 addObjective(String name, String criteria, String displayName) {
+    public class_266 addObjective(String name, String criteria) {
         if (objectives.containsKey(name)) return null;
-        class_266 o = new class_266(name, criteria, displayName);
+        class_266 o = new class_266(name, criteria);
         objectives.put(name, o);
         return o;
     }
-
-    public void setDisplaySlot(String slot, class_266 objective) { displaySlots.put(slot, objective); }
 
     public void setScore(String holder, class_266 objective, int value) {
         scores.computeIfAbsent(holder, k -> new HashMap<>()).put(objective, value);

@@ -20,9 +20,4 @@ public class class_4587 {
 
     public void method_22905(float x, float y, float z) {
     }
-
-    // Stand-in: pushes not yet popped.
-    public int depth() {
-        return depth;
-    }
 }

@@ -6,11 +6,8 @@ import java.util.List;
 
 public class class_898 {
     public final List<class_1297> rendered = new ArrayList<>();
-    private boolean renderShadows = true;
 
-    public void method_3948(boolean renderShadows) {
-        this.renderShadows = renderShadows;
-    }
+    public void method_3948(boolean renderShadows) {}
 
     public <E extends class_1297> void method_3954(E entity, double x, double y, double z, float yaw, float tickDelta,
             class_4587 matrices, class_4597 vertexConsumers, int light) {

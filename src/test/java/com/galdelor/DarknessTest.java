@@ -80,6 +80,19 @@ class DarknessTest extends GameTest {
     }
 
     @Test
+    void outdoorsTheNightIsDarkAndDrivesInsanityUpButTheDayIsNot() {
+        game.tick(14000);
+        assertTrue(inDark());
+        DarknessEffects.addSanity(player(), -100);
+        DarknessEffects.addSanity(player(), 99);
+        float before = health();
+        tickSeeded(NO_BLEEDING, 60, () -> false);
+        assertEquals(before - 1.0f, health(), "insanity reached the top and hurts");
+        game.world.method_29199(25000);   // the next morning
+        assertFalse(inDark());
+    }
+
+    @Test
     void breakingBelowLightEightCostsFiveMoreDurabilityAndAtEightNot() {
         class_1799 pick = hold(class_1802.field_8403, 1);
         game.world.setSkyLight(7);
@@ -186,7 +199,7 @@ class DarknessTest extends GameTest {
         assertEquals(0, count(class_1538.class));
 
         game.command("/extadmin grace 0");
-        tickSeeded(NIGHT, 1340, () -> count(class_1642.class) > 1 && count(class_1538.class) > 0);
+        tickSeeded(NIGHT, 4020, () -> count(class_1642.class) > 1 && count(class_1538.class) > 0 && cow.method_5968() != null);
         assertTrue(count(class_1642.class) > 1);
         assertTrue(count(class_1538.class) > 0);
         assertSame(player(), cow.method_5968());

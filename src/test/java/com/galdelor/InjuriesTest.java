@@ -9,6 +9,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1291;
 import net.minecraft.class_1294;
 import net.minecraft.class_1299;
+import net.minecraft.class_1642;
 import net.minecraft.class_2995;
 import net.minecraft.class_6880;
 import net.minecraft.class_9013;
@@ -82,6 +83,20 @@ class InjuriesTest extends GameTest {
         assertTrue(injuryScreen().startsWith("Head Healthy Arm (L) Healthy Arm (R) Healthy Leg (L) Healthy Leg (R) Healthy"));
         assertEquals(20.0f, maxHealth());
         assertFalse(player().method_6059(class_1294.field_5909));
+    }
+
+    @Test
+    void aFallLongAfterAHitFromAfarInjuresALegAsTheAttackerIsForgotten() {
+        game.world.method_8409().method_43052(1L);   // the zombie's giant roll on load misses
+        class_1642 shooter = spawn(class_1299.field_6051, 12, 0);
+        game.tick(6);
+        player().method_5643(game.world.method_48963().method_48812(shooter), 1.0f);
+        game.world.method_8409().method_43052(HEAD);  // no bleeding
+        game.tick(200);
+        player().field_6017 = 5.0f;
+        hurt(3.0f, LEFT_LEG);
+        assertTrue(score("ext_legL") + score("ext_legR") > 0);
+        assertEquals(0, score("ext_head") + score("ext_armL") + score("ext_armR"));
     }
 
     @Test

@@ -20,6 +20,8 @@ import net.minecraft.class_1642;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 import net.minecraft.class_3966;
 import net.minecraft.class_5134;
@@ -152,6 +154,10 @@ class ItemsTest extends GameTest {
     @Test
     void clipboardInTheAirOpensTheArmyMenu() {
         settle();
+        class_1642 zombie = recruitedZombie();
+        zombie.method_30634(0.5, 65.0, 2.5);   // in the player's line of sight, with its light at eye height
+        game.tick();
+        assertTrue(game.world.method_8320(new class_2338(0, 65, 2)).method_27852(class_2246.field_31037));
         hold(ExtinguishedMod.CLIPBOARD_ITEM, 1);
         game.useItem(class_1268.field_5808);
         game.tick(2);
@@ -194,6 +200,7 @@ class ItemsTest extends GameTest {
     // Job 10
     @Test
     void babyBottleShrinksThePlayerWhoGrowsBackAndGetsABottle() {
+        game.command("/extprefs off");   // the growing takes a night, whose darkness would hurt
         class_1799 milk = hold(ExtinguishedMod.BABY_BOTTLE_ITEM, 2);
         game.useItem(class_1268.field_5808);
         assertEquals(1, milk.method_7947());
