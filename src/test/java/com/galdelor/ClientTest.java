@@ -373,7 +373,7 @@ class ClientTest extends GameTest {
         assertTrue(drawn().contains("Not currently growing."));
         game.pressKey(ESC);
         assertNull(screen());
-        hold(class_1802.field_8635, 2);
+        hold(class_1802.field_8635, 1);
         game.eat(class_1268.field_5808);
         game.tick();
         assertTrue(drawn().containsAll(List.of("Growth", "Very Small")), "the HUD overlay: " + drawn());
