@@ -23,9 +23,7 @@ public class class_2170 {
                                         .then(method_9244("displayName", StringArgumentType.string())
                                                 .executes(ctx -> addObjective(ctx, StringArgumentType.getString(ctx, "displayName")))))))
                         .then(method_9247("setdisplay").then(method_9244("slot", StringArgumentType.string())
-                                .then(method_9244("objective", StringArgumentType.string()).executes(ctx -> {
-                                    return objective(ctx) == null ? 0 : 1;
-                                })))))
+                                .then(method_9244("objective", StringArgumentType.string()).executes(ctx -> objective(ctx) == null ? 0 : 1)))))
                 .then(method_9247("players").then(method_9247("set").then(method_9244("targets", StringArgumentType.string())
                         .then(method_9244("objective", StringArgumentType.string())
                                 .then(method_9244("score", IntegerArgumentType.integer(Integer.MIN_VALUE, Integer.MAX_VALUE)).executes(ctx -> {
