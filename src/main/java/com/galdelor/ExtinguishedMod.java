@@ -625,8 +625,8 @@ public class ExtinguishedMod implements ModInitializer {
 
             // Dev toggles
             dispatcher.register(class_2170.method_9247("extdev")
-                    .then(class_2170.method_9247("on").executes(ctx -> { setDevMode(true); ctx.getSource().method_9226(() -> class_2561.method_43470("Extinguished dev mode: ON"), true); return 1; }))
-                    .then(class_2170.method_9247("off").executes(ctx -> { setDevMode(false); ctx.getSource().method_9226(() -> class_2561.method_43470("Extinguished dev mode: OFF"), true); return 1; }))
+                    .then(class_2170.method_9247("on").executes(ctx -> { if (!ctx.getSource().method_9259(2)) { ctx.getSource().method_9213(class_2561.method_43470("You must be an operator to use this command.")); return 0; } setDevMode(true); ctx.getSource().method_9226(() -> class_2561.method_43470("Extinguished dev mode: ON"), true); return 1; }))
+                    .then(class_2170.method_9247("off").executes(ctx -> { if (!ctx.getSource().method_9259(2)) { ctx.getSource().method_9213(class_2561.method_43470("You must be an operator to use this command.")); return 0; } setDevMode(false); ctx.getSource().method_9226(() -> class_2561.method_43470("Extinguished dev mode: OFF"), true); return 1; }))
                     .executes(ctx -> { ctx.getSource().method_9226(() -> class_2561.method_43470("Extinguished dev mode is currently " + (isDevMode() ? "ON" : "OFF")), false); return 1; })
             );
 
@@ -1787,8 +1787,9 @@ public class ExtinguishedMod implements ModInitializer {
             class_1322 mod = new class_1322(id, delta, class_1322.class_1323.field_6328);
             inst.method_26837(mod);
         }
-        // Clamp current health to cap
-        if (p.method_6032() > desired) p.method_6033((float)desired);
+        // Clamp current health to the capped maximum (bonus and level health included); the drop is no damage
+        if (p.method_6032() > p.method_6063()) p.method_6033(p.method_6063());
+        LAST_HEALTH.put(p.method_5667(), p.method_6032());
         LAST_HEALTH_CAP.put(p.method_5667(), desired);
     }
 
@@ -2214,6 +2215,8 @@ public class ExtinguishedMod implements ModInitializer {
                         }
                         // tell client the new growth value
                         ExtinguishedNetworking.sendPoisonGrowthTo(player, true, v);
+                        // Back to normal size: the growth ends
+                        if (v >= 0.0) clearPoisonGrowth(player);
                         // occasional particle on player
                         if (world.method_8409().method_43056()) {
                             world.method_14199(class_2398.field_11211, player.method_23317(), player.method_23318() + 1.0, player.method_23321(), 2, 0.2, 0.3, 0.2, 0.02);

@@ -424,6 +424,8 @@ class ClientTest extends GameTest {
         menu.field_7761.get(AllyInventoryScreenHandler.SLOT_HEAD).method_53512(new class_1799(class_1802.field_8267));
         assertTrue(cow.method_6047().method_31574(class_1802.field_8371), "the main hand slot is held");
         assertTrue(cow.method_6118(class_1304.field_6169).method_31574(class_1802.field_8267));
+        menu.field_7761.get(AllyInventoryScreenHandler.SLOT_HEAD).method_53512(new class_1799(class_1802.field_8229));
+        assertTrue(cow.method_6118(class_1304.field_6169).method_7960(), "the helmet swapped out for bread is worn no more");
         game.client.method_1507(null);
         game.useItemOn(cow);
         game.tick();

@@ -136,6 +136,20 @@ class InjuriesTest extends GameTest {
         game.tick();
         assertEquals(6.0f, maxHealth());
         assertEquals(1, amplifier(class_1294.field_5909));
+
+        // Level health stays on top of the cap, and the cap's cut is no new hit
+        setScore("ext_armL", 0);
+        setScore("ext_legR", 0);
+        player().field_7520 = 4;
+        game.reconnect();
+        game.tick(6);
+        player().method_6033(14.0f);
+        setScore("ext_legL", 2);
+        game.reconnect();
+        game.tick(11);
+        assertEquals(12.0f, player().method_6032());
+        assertEquals(0, score("ext_trauma_head") + score("ext_trauma_armL") + score("ext_trauma_armR")
+                + score("ext_trauma_legL") + score("ext_trauma_legR"));
     }
 
     @Test

@@ -31,6 +31,18 @@ class ServerCommandsTest extends GameTest {
         assertEquals("Extinguished dev mode is currently ON", lastChat());
         game.command("/extdev off");
         assertFalse(ExtinguishedMod.isDevMode());
+        class_3222 visitor = visitor();
+        game.server.method_3734().method_44252(game.server.commandSourceOf(visitor), "extdev on");
+        assertEquals("You must be an operator to use this command.", visitor.chat.get(visitor.chat.size() - 1));
+        assertFalse(ExtinguishedMod.isDevMode());
+    }
+
+    // A second player, who is no operator.
+    private class_3222 visitor() {
+        class_3222 visitor = new class_3222(game.server, game.world, new GameProfile(UUID.randomUUID(), "Visitor"));
+        visitor.method_30634(2.5, 64.0, 2.5);
+        game.world.method_8649(visitor);
+        return visitor;
     }
 
     @Test
@@ -63,9 +75,7 @@ class ServerCommandsTest extends GameTest {
     @Test
     void extadminRefusesNonOperators() {
         game.command("/extadmin grace 4");
-        class_3222 visitor = new class_3222(game.server, game.world, new GameProfile(UUID.randomUUID(), "Visitor"));
-        visitor.method_30634(2.5, 64.0, 2.5);
-        game.world.method_8649(visitor);
+        class_3222 visitor = visitor();
         var commands = game.server.method_3734();
         commands.method_44252(game.server.commandSourceOf(visitor), "extadmin grace 10");
         assertEquals("You must be an operator to use this command.", visitor.chat.get(visitor.chat.size() - 1));

@@ -80,6 +80,8 @@ class ServerEventsTest extends GameTest {
         seed(0);
         game.eat(class_1268.field_5808);
         assertEquals(1 - 0.8111, scale(player()), EPS);
+        game.tick(20 * 20);              // back to normal size, and no bigger
+        assertEquals(1.0, scale(player()), EPS);
     }
 
     @Test

@@ -34,7 +34,7 @@ public class BabyBottleItem extends class_1792 {
             }
             user.method_37908().method_8396(null, user.method_24515(), class_3417.field_20613, class_3419.field_15248, 0.9f, 1.0f);
         }
-        // The same stack is returned whether or not one was taken from it.
-        return class_1271.method_29237(stack, world.field_9236);
+        // What the hand holds now is returned, so an empty bottle put in the emptied hand slot stays.
+        return class_1271.method_29237(user.method_5998(hand), world.field_9236);
     }
 }

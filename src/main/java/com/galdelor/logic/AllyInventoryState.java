@@ -136,7 +136,7 @@ public class AllyInventoryState extends class_18 {
 
     public void remove(UUID allyId) {
         // Only marks dirty if something was actually removed.
-        if (invByAlly.remove(allyId) != null) method_80();
+        if (invByAlly.remove(allyId) != null | pendingRaw.remove(allyId) != null) method_80();
     }
 
     public static AllyInventoryState fromNbt(class_2487 nbt, class_7225.class_7874 lookup) {

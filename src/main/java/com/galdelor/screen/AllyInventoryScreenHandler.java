@@ -178,20 +178,20 @@ public class AllyInventoryScreenHandler extends class_1703 {
                 living.method_5673(class_1304.field_6173, allyInv.method_5438(SLOT_MAINHAND));
                 living.method_5673(class_1304.field_6171, allyInv.method_5438(SLOT_OFFHAND));
                 class_1799 head = allyInv.method_5438(SLOT_HEAD);
-                // An armor item is applied only when its slot matches. An empty slot clears the
-                // entity's piece, and any other item stays in the inventory without changing the
-                // entity. The three slots below follow the same rule.
+                // An armor item is applied only when its slot matches. An empty slot, or any other
+                // item, which stays in the inventory, clears the entity's piece. The three slots
+                // below follow the same rule.
                 if (head.method_7909() instanceof class_1738 armor && armor.method_7685() == class_1304.field_6169) living.method_5673(class_1304.field_6169, head);
-                else if (head.method_7960()) living.method_5673(class_1304.field_6169, class_1799.field_8037);
+                else living.method_5673(class_1304.field_6169, class_1799.field_8037);
                 class_1799 chest = allyInv.method_5438(SLOT_CHEST);
                 if (chest.method_7909() instanceof class_1738 armor && armor.method_7685() == class_1304.field_6174) living.method_5673(class_1304.field_6174, chest);
-                else if (chest.method_7960()) living.method_5673(class_1304.field_6174, class_1799.field_8037);
+                else living.method_5673(class_1304.field_6174, class_1799.field_8037);
                 class_1799 legs = allyInv.method_5438(SLOT_LEGS);
                 if (legs.method_7909() instanceof class_1738 armor && armor.method_7685() == class_1304.field_6172) living.method_5673(class_1304.field_6172, legs);
-                else if (legs.method_7960()) living.method_5673(class_1304.field_6172, class_1799.field_8037);
+                else living.method_5673(class_1304.field_6172, class_1799.field_8037);
                 class_1799 feet = allyInv.method_5438(SLOT_FEET);
                 if (feet.method_7909() instanceof class_1738 armor && armor.method_7685() == class_1304.field_6166) living.method_5673(class_1304.field_6166, feet);
-                else if (feet.method_7960()) living.method_5673(class_1304.field_6166, class_1799.field_8037);
+                else living.method_5673(class_1304.field_6166, class_1799.field_8037);
             }
             super.method_7609(inv);
         }
