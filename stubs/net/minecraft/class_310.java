@@ -36,6 +36,7 @@ public class class_310 extends class_4093 {
     }
 
     public void method_1507(class_437 screen) {
+        if (this.field_1755 != null) this.field_1755.method_25432();
         this.field_1755 = screen;
         if (screen != null) {
             screen.method_25423(this, window.method_4486(), window.method_4502());

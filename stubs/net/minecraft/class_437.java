@@ -48,6 +48,10 @@ public class class_437 {
     public void method_25393() {
     }
 
+    // removed(): the client replaces this screen with another.
+    public void method_25432() {
+    }
+
     // Escape (256) closes the screen when it allows it.
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (keyCode == 256 && method_25422()) {

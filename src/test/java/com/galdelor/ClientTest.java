@@ -97,7 +97,7 @@ class ClientTest extends GameTest {
     @AfterEach
     void restoreConfig() {
         defaults();
-        cfg().graceTicksRemaining = 0;
+        cfg().graceTicksRemaining = -1;
     }
 
     // The config is one object per JVM: every toggle on, manual mode.
@@ -259,7 +259,8 @@ class ClientTest extends GameTest {
         }
         assertEquals(27, toggles.size());
         assertEquals(27, Set.copyOf(toggles).size());
-        game.clickButton("Done");
+        class_339 done = screen().widgets().stream().filter(w -> w.method_25369().getString().equals("Done")).findFirst().orElseThrow();
+        screen().method_25402(done.getX() + 1, done.getY() + 1, 0);   // Done's left edge is no part of Prev
         assertNull(screen());
         game.pressKey(O);
         assertInstanceOf(ClientSettingsScreen.class, screen());
@@ -270,7 +271,7 @@ class ClientTest extends GameTest {
     @Test
     void joinPromptsForTheModeStartsGraceAndShowsTheWelcomeNoteOnce() {
         cfg().welcomeShown = false;
-        cfg().graceTicksRemaining = 0;
+        cfg().graceTicksRemaining = -1;
         Launcher newcomer = Launcher.start(game.client.field_1697, "Newcomer", "newcomer-world");
         assertEquals(48000, cfg().graceTicksRemaining);
         assertTrue(cfg().welcomeShown);
@@ -301,7 +302,7 @@ class ClientTest extends GameTest {
             assertTrue(loadedAtBoot.get(key).getAsBoolean(), key);
         }
         assertFalse(loadedAtBoot.get("chosen").getAsBoolean());
-        assertEquals(0, loadedAtBoot.get("graceTicksRemaining").getAsInt());
+        assertEquals(-1, loadedAtBoot.get("graceTicksRemaining").getAsInt());
     }
 
     // ---- job 32 ----
@@ -524,6 +525,13 @@ class ClientTest extends GameTest {
         game.tick();
         assertInstanceOf(AllyInventoryScreen.class, screen());
         assertInstanceOf(AllyInventoryScreenHandler.class, player().field_7512);
+        game.client.method_1507(null);
+        var spider = spawn(class_1299.field_6084, -3, 0);
+        hold(ExtinguishedMod.WARD_CHARM_ITEM, 1);
+        game.useItemOn(spider);
+        game.pressKey(J);
+        game.tick(2);
+        assertTrue(drawn().contains("minecraft:cave_spid\u2026"), "a name too wide for its row is cut short");
     }
 
     // ---- job 33, and job 21's suffocation from the held breath ----
@@ -595,6 +603,12 @@ class ClientTest extends GameTest {
         assertFalse(drawn().contains("TOO DARK!"));
     }
 
+    // How far a HUD label was drawn from where it would stand centred on the screen.
+    private int offCentre(String label) {
+        int width = game.client.method_22683().method_4486();
+        return game.lastFrame.drawnX.get(label) - (width - game.client.field_1772.method_1727(label)) / 2;
+    }
+
     @Test
     void hudMarksTheDeathPointAndBuddiesAndTheDeathMapListsDeaths() {
         quietServer();
@@ -604,11 +618,16 @@ class ClientTest extends GameTest {
         game.respawn();
         game.tick();
         assertTrue(drawn().contains("Death: 20m"), drawn().toString());
+        player().method_36456(-90f);         // facing east, toward the death point
+        game.tick();
+        assertEquals(0, offCentre("Death: 20m"));
+        player().method_36456(0f);           // facing south, toward the buddy
         class_745 buddy = new class_745(game.client.field_1687, new GameProfile(UUID.randomUUID(), "Buddy"));
         buddy.method_30634(0.5, 64, 10.5);
         game.client.field_1687.players.add(buddy);
         game.tick();
         assertTrue(drawn().contains("Buddy 10m"));
+        assertEquals(0, offCentre("Buddy 10m"));
         hold(ExtinguishedMod.DEATH_MAP_ITEM, 1);
         game.tick();
         assertTrue(drawn().contains("Deaths"));
@@ -682,6 +701,16 @@ class ClientTest extends GameTest {
                 && rendered.stream().anyMatch(e -> e instanceof class_1560)
                 && rendered.stream().anyMatch(e -> e instanceof class_745));
         assertTrue(insanity() > 0, "the ghost was reported");
+        double yaw = Math.toRadians(player().method_36454());
+        for (class_1297 e : rendered) {
+            if (!(e instanceof class_745 || e instanceof class_1560)) continue;
+            double dx = e.method_23317() - player().method_23317(), dz = e.method_23321() - player().method_23321();
+            double fromView = Math.toDegrees(Math.acos((-Math.sin(yaw) * dx + Math.cos(yaw) * dz) / Math.hypot(dx, dz)));
+            if (e instanceof class_745) assertTrue(fromView < 25, "the watcher stands ahead: " + fromView);
+            else assertTrue(fromView > 45 && fromView < 135, "the shadow stands to the side: " + fromView);
+            double faces = Math.toRadians(e.method_36454());
+            assertTrue(Math.sin(faces) * dx - Math.cos(faces) * dz > 0.99 * Math.hypot(dx, dz), "it faces the player");
+        }
     }
 
     // ---- rules ----
@@ -700,6 +729,8 @@ class ClientTest extends GameTest {
         cfg().graceTicksRemaining = 1;
         game.tick();
         assertEquals(0, savedConfig().get("graceTicksRemaining").getAsInt(), "saved when it runs out");
+        game.reconnect();
+        assertEquals(0, cfg().graceTicksRemaining, "an ended grace stays ended on the next join");
         game.pressKey(V);
         game.tick();
         assertTrue(hasEffect(class_1294.field_5912));

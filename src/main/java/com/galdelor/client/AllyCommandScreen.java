@@ -75,6 +75,6 @@ public class AllyCommandScreen extends class_437 {
         super.method_25394(context, mouseX, mouseY, delta);
         String title = "Ally Behavior";
         int tw = this.field_22793.method_1727(title);
-        context.method_51433(this.field_22793, title, (this.field_22789 - tw) / 2, this.field_22790 / 2 - 40, 0xFFFFFF, false);
+        context.method_51433(this.field_22793, title, (this.field_22789 - tw) / 2, this.field_22790 / 2 - 52, 0xFFFFFF, false);
     }
 }

@@ -324,6 +324,12 @@ public class ArmyCommandScreen extends class_437 {
         this.field_22787.method_1507(parent);
     }
 
+    // The server's ally inventory replaces this screen without method_25419, so the blur is restored here too.
+    @Override
+    public void method_25432() {
+        if (savedMenuBlur != null) { try { class_310.method_1551().field_1690.method_57702().method_41748(savedMenuBlur); } catch (Throwable ignored) {} savedMenuBlur = null; }
+    }
+
     /**
      * Moves the list by one row per event, whatever the amount. The result is clamped to
      * 0..entries.size() - visible. The click and render code clamp again against the filtered
@@ -332,7 +338,7 @@ public class ArmyCommandScreen extends class_437 {
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         int h = 220;
-        int listHeight = h - 24 - 40;
+        int listHeight = h - 28 - 12;
         int rowH = 16;
         int visible = Math.max(0, listHeight / rowH);
         int maxScroll = Math.max(0, entries.size() - visible);
@@ -691,7 +697,7 @@ public class ArmyCommandScreen extends class_437 {
             String label = nm;
             int maxW = barW - 6;
             while (this.field_22793.method_1727(label) > maxW && label.length() > 1) {
-                label = label.substring(0, label.length() - 1) + "\u2026";
+                label = label.substring(0, label.length() - (label.endsWith("\u2026") ? 2 : 1)) + "\u2026";
             }
             int nameCol = isFocused ? 0xFFCCE6FF : 0xFFF7F7F7;
             ctx.method_51433(this.field_22793, label, bx, ry + 1, nameCol, false);
@@ -957,6 +963,8 @@ public class ArmyCommandScreen extends class_437 {
             searchTerm = searchTerm.substring(0, searchTerm.length() - 1);
             return true;
         }
+        // Escape clears a search before it closes the screen
+        if (keyCode == 256 && !searchTerm.isEmpty()) { searchTerm = ""; return true; }
         return super.method_25404(keyCode, scanCode, modifiers);
     }
 }

@@ -102,7 +102,7 @@ public class ClientSettingsScreen extends class_437 {
         int controlsH = 28; // row for nav + done
         int pad = 14; // outer padding
         int computedPanelH = headerH + contentH + controlsH + pad * 2;
-        int y = Math.max(30, (this.field_22790 - computedPanelH) / 2) + headerH + pad;
+        int y = Math.max(20, (this.field_22790 - computedPanelH) / 2) + headerH + pad;
         // Set panel geometry
     this.panelW = Math.max(bw + pad * 2, 280);
     this.panelH = computedPanelH;
@@ -117,7 +117,7 @@ public class ClientSettingsScreen extends class_437 {
         int totalPages = Math.max(1, (int)Math.ceil(entries.size() / (double)PAGE_SIZE));
         // The nav row is pinned to the panel's bottom edge, not placed after the last toggle.
         int bottomY = this.panelY + this.panelH - pad - bh;
-        int smallW = 80;
+        int smallW = 56;
         // totalPages is captured when the page is built. The bounds checks keep page within
         // 0..totalPages-1.
         this.method_37063(class_4185.method_46430(class_2561.method_30163("Prev"), b -> { if (page > 0) { page--; rebuildPage(); }})

@@ -24,7 +24,7 @@ public final class ExtinguishedClientConfig {
     public boolean automaticMode = false;
     public boolean chosen = false;
     public boolean welcomeShown = false;
-    public int graceTicksRemaining = 0;
+    public int graceTicksRemaining = -1; // -1 until the first join starts the grace period
 
     // Client-only feature toggles
     public boolean enableVignette = true;

@@ -310,7 +310,7 @@ class ExtinguishedClientImpl implements ClientModInitializer {
                 menuDelayTicks = 10; // show shortly after
             }
             // Initialize first-join grace period (48000 ticks)
-            if (cfg.graceTicksRemaining <= 0) { cfg.graceTicksRemaining = 48000; cfg.save(); }
+            if (cfg.graceTicksRemaining < 0) { cfg.graceTicksRemaining = 48000; cfg.save(); }
             // First-join welcome note if enabled and not shown yet
             if (!cfg.welcomeShown && cfg.enableWelcomeNote) {
                 welcomeTicks = 240; // ~12s
@@ -764,8 +764,8 @@ class ExtinguishedClientImpl implements ClientModInitializer {
             double offsetDeg = client.field_1687.method_8409().method_43056() ? 0 : (client.field_1687.method_8409().method_43056() ? 20 : -20);
             double ang = baseYawRad + Math.toRadians(offsetDeg);
             double dist = 18 + client.field_1687.method_8409().method_43048(13); // 18..30 blocks
-            double tx = client.field_1724.method_23317() + Math.cos(ang) * dist;
-            double tz = client.field_1724.method_23321() + Math.sin(ang) * dist;
+            double tx = client.field_1724.method_23317() - Math.sin(ang) * dist;
+            double tz = client.field_1724.method_23321() + Math.cos(ang) * dist;
             // Find ground Y by scanning up/down a few blocks
             int py = class_3532.method_15357(client.field_1724.method_23318());
             class_2338 base = new class_2338(class_3532.method_15357(tx), py, class_3532.method_15357(tz));
@@ -782,7 +782,7 @@ class ExtinguishedClientImpl implements ClientModInitializer {
                 var clone = new class_745(client.field_1687, client.field_1724.method_7334());
                 clone.method_30634(found.method_10263() + 0.5, found.method_10264(), found.method_10260() + 0.5);
                 // Face toward player
-                float yawToPlayer = (float) Math.toDegrees(Math.atan2(client.field_1724.method_23321() - clone.method_23321(), client.field_1724.method_23317() - clone.method_23317()));
+                float yawToPlayer = (float) (Math.toDegrees(Math.atan2(client.field_1724.method_23321() - clone.method_23321(), client.field_1724.method_23317() - clone.method_23317())) - 90.0);
                 clone.method_36456(yawToPlayer);
                 clone.method_5847(yawToPlayer);
                 clone.method_36457(0f);
@@ -816,7 +816,7 @@ class ExtinguishedClientImpl implements ClientModInitializer {
                 currentWatcher.ticks--;
             }
             // Keep watcher facing the player as it 'observes' you
-            float yawToPlayer = (float) Math.toDegrees(Math.atan2(client.field_1724.method_23321() - currentWatcher.entity.method_23321(), client.field_1724.method_23317() - currentWatcher.entity.method_23317()));
+            float yawToPlayer = (float) (Math.toDegrees(Math.atan2(client.field_1724.method_23321() - currentWatcher.entity.method_23321(), client.field_1724.method_23317() - currentWatcher.entity.method_23317())) - 90.0);
             currentWatcher.entity.method_36456(yawToPlayer);
             currentWatcher.entity.method_5847(yawToPlayer);
         }
@@ -831,8 +831,8 @@ class ExtinguishedClientImpl implements ClientModInitializer {
                     // The angle is the yaw plus 90° plus or minus 20 to 39°, chosen at random.
                     double ang = baseYaw + Math.toRadians(90.0 + side * (20 + client.field_1687.method_8409().method_43048(20)));
                     double dist = 12 + client.field_1687.method_8409().method_43048(7); // 12..18 blocks
-                    double sx = client.field_1724.method_23317() + Math.cos(ang) * dist;
-                    double sz = client.field_1724.method_23321() + Math.sin(ang) * dist;
+                    double sx = client.field_1724.method_23317() - Math.sin(ang) * dist;
+                    double sz = client.field_1724.method_23321() + Math.cos(ang) * dist;
                     double sy = client.field_1724.method_23318();
                     // snap to ground: find block under
                     class_2338 bp = new class_2338((int) Math.floor(sx), (int) Math.floor(sy), (int) Math.floor(sz));
@@ -844,7 +844,7 @@ class ExtinguishedClientImpl implements ClientModInitializer {
                         }
                     }
                     shadowEnt.method_30634(bp.method_10263() + 0.5, bp.method_10264(), bp.method_10260() + 0.5);
-                    shadowEnt.method_36456((float) Math.toDegrees(Math.atan2(client.field_1724.method_23321() - shadowEnt.method_23321(), client.field_1724.method_23317() - shadowEnt.method_23317())));
+                    shadowEnt.method_36456((float) (Math.toDegrees(Math.atan2(client.field_1724.method_23321() - shadowEnt.method_23321(), client.field_1724.method_23317() - shadowEnt.method_23317())) - 90.0));
                     shadowEnt.method_36457(0f);
                     shadowEnt.method_5803(true);
                     currentShadow = new Shadow(shadowEnt, 60 + client.field_1687.method_8409().method_43048(40)); // 3-5s
@@ -1092,7 +1092,7 @@ class ExtinguishedClientImpl implements ClientModInitializer {
                     // The marker is hidden within 4 blocks of the death point.
                     if (dist >= 4) {
                         // Direction relative to player's yaw: place a small arrow/text near top-center
-                        double angTo = Math.toDegrees(Math.atan2(dz, dx));
+                        double angTo = Math.toDegrees(Math.atan2(dz, dx)) - 90.0;
                         double delta = class_3532.method_15393((float)(angTo - mc.field_1724.method_36454())); // -180..180
                         // Any direction more than 90° off the yaw sits at the screen edge.
                         // Example: width 400 at norm 0.5 puts the marker at x 290.
@@ -1197,7 +1197,7 @@ class ExtinguishedClientImpl implements ClientModInitializer {
                     double dz = buddy.method_23321() - mc.field_1724.method_23321();
                     double dy = buddy.method_23318() - mc.field_1724.method_23318();
                     double dist = Math.sqrt(dx*dx + dz*dz + dy*dy);
-                    double angTo = Math.toDegrees(Math.atan2(dz, dx));
+                    double angTo = Math.toDegrees(Math.atan2(dz, dx)) - 90.0;
                     double delta = class_3532.method_15393((float) (angTo - mc.field_1724.method_36454())); // -180..180
                     // The bar spans the full circle. Straight ahead is the center, and directly
                     // behind is at either end.
@@ -1407,14 +1407,14 @@ class ExtinguishedClientImpl implements ClientModInitializer {
     matrices.method_22903();
         // Gentle ghost bob and slight scale to emulate presence
         float scale = 1.2f + 0.1f * (float) Math.sin(((mc.field_1687.method_8510() % 20) / 20.0) * Math.PI * 2);
+        matrices.method_22904(x, y + 0.05, z);
         matrices.method_22905(scale, scale * 0.9f, scale);
-        matrices.method_22904(0.0, 0.05, 0.0);
         class_898 dispatcher = mc.method_1561();
         // Disable entity shadows while drawing
         dispatcher.method_3948(false);
         try {
             dispatcher.method_3954(e,
-                    x, y, z,
+                    0, 0, 0,
                     e.method_5705(tickDelta),
                     tickDelta,
                     matrices,

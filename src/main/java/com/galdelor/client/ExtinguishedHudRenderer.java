@@ -826,7 +826,7 @@ public final class ExtinguishedHudRenderer {
             String label = le.method_5477().getString();
             int maxW = barW - 6;
             while (mc.field_1772.method_1727(label) > maxW && label.length() > 1) {
-                label = label.substring(0, label.length() - 1) + "\u2026";
+                label = label.substring(0, label.length() - (label.endsWith("\u2026") ? 2 : 1)) + "\u2026";
             }
             ctx.method_51433(mc.field_1772, label, bx, ry + 1, 0xFFEAEAEA, false);
         }

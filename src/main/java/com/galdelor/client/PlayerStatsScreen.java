@@ -112,7 +112,7 @@ public class PlayerStatsScreen extends class_437 {
             ctx.method_51433(mc.field_1772, "None", px + 18, yy, 0xFF777777, false);
         } else {
             for (class_1293 eff : player.method_6026()) {
-                String name = eff.method_5586();
+                String name = class_2561.method_43471(eff.method_5586()).getString();
                 // Shown as amp + 1, so a value of 0 reads as 1.
                 int amp = eff.method_5578();
                 // Integer division truncates, so anything under 20 shows as 0s.

@@ -75,8 +75,8 @@ public class PlayerBackpackRenderMixin {
 
 		// Offset to the player's back based on their facing direction
 		float yawRad = (float) Math.toRadians(bodyYaw);
-		double ox = -class_3532.method_15374(yawRad) * backOffset;
-		double oz = class_3532.method_15362(yawRad) * backOffset;
+		double ox = class_3532.method_15374(yawRad) * backOffset;
+		double oz = -class_3532.method_15362(yawRad) * backOffset;
 		// The translation alone places the ally. The dispatcher below draws it at 0,0,0 relative
 		// to this point.
 		matrices.method_22904(ox, yOffset, oz);
