@@ -479,6 +479,7 @@ class ClientTest extends GameTest {
         game.client.field_1765 = new class_3966(cow);
         game.pressKey(J);
         assertInstanceOf(ArmyCommandScreen.class, screen());
+        screen().method_25423(game.client, 960, 540);   // a resize runs its init again
         game.tick(2);
         assertTrue(drawn().containsAll(List.of("minecraft:cow", "FOLLOW", "Upg (3)", "Recall", "Gear")), drawn().toString());
         assertTrue(drawn().containsAll(List.of("Type: minecraft:cow", "Level 0", "Upgrade cost: 3 Ward Charms")));
@@ -524,6 +525,7 @@ class ClientTest extends GameTest {
         armyFirstRow(armyGearX(), 42);       // Gear
         game.tick();
         assertInstanceOf(AllyInventoryScreen.class, screen());
+        assertEquals(5, game.client.field_1690.method_57702().method_41753(), "the menu blur is given back");
         assertInstanceOf(AllyInventoryScreenHandler.class, player().field_7512);
         game.client.method_1507(null);
         var spider = spawn(class_1299.field_6084, -3, 0);

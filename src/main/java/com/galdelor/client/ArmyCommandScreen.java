@@ -106,7 +106,8 @@ public class ArmyCommandScreen extends class_437 {
         try {
             class_7172<Integer> opt = class_310.method_1551().field_1690.method_57702();
             if (opt != null) {
-                this.savedMenuBlur = opt.method_41753();
+                // A resize runs this again over the forced 0: the first saved value is kept.
+                if (this.savedMenuBlur == null) this.savedMenuBlur = opt.method_41753();
                 // The value is only forced to 0 when it was positive. It is still saved when it is
                 // 0, so closing writes the same value back.
                 if (this.savedMenuBlur != null && this.savedMenuBlur > 0) {
