@@ -97,7 +97,7 @@ public class ArmyCommandScreen extends class_437 {
     }
 
     /**
-     * Saves the current menu blur value so method_25419 can write it back, then requests the first
+     * Saves the current menu blur value so method_25432 can write it back, then requests the first
      * snapshot.
      */
     @Override
@@ -312,6 +312,14 @@ public class ArmyCommandScreen extends class_437 {
 
     @Override
     public void method_25419() {
+        // Returns to the screen that opened this one; the client then calls method_25432.
+        this.field_22787.method_1507(parent);
+    }
+
+    // Runs whenever the client replaces this screen: on close, and when the server opens the ally
+    // inventory over it.
+    @Override
+    public void method_25432() {
         // Restore menu blur
         if (savedMenuBlur != null) {
             try {
@@ -321,14 +329,6 @@ public class ArmyCommandScreen extends class_437 {
             // Cleared so the blur value is written back at most once per save.
             savedMenuBlur = null;
         }
-        // Returns to the screen that opened this one.
-        this.field_22787.method_1507(parent);
-    }
-
-    // The server's ally inventory replaces this screen without method_25419, so the blur is restored here too.
-    @Override
-    public void method_25432() {
-        if (savedMenuBlur != null) { try { class_310.method_1551().field_1690.method_57702().method_41748(savedMenuBlur); } catch (Throwable ignored) {} savedMenuBlur = null; }
     }
 
     /**
