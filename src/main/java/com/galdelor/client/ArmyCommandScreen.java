@@ -248,7 +248,6 @@ public class ArmyCommandScreen extends class_437 {
         if (mx < ox + 12 || mx > ox + ow - 12) return false;
         int yStart = oy + 30;
         int gap = 8;
-        int bw = ow - 24;
         int btnH = 18;
         // Compute index by clicked y region
         int relY = my - yStart;
@@ -267,14 +266,14 @@ public class ArmyCommandScreen extends class_437 {
             case 1 -> adjustCount(8);
             case 2 -> adjustRadius(-4);
             case 3 -> adjustRadius(4);
-            case 4 -> sendGather(false, "wood");
-            case 5 -> sendGather(true, "wood");
-            case 6 -> sendGather(false, "stone");
-            case 7 -> sendGather(true, "stone");
-            case 8 -> sendGatherArea(false, "wood");
-            case 9 -> sendGatherArea(true, "wood");
-            case 10 -> sendGatherArea(false, "stone");
-            case 11 -> sendGatherArea(true, "stone");
+            case 4 -> sendGather(false, TYPE_WOOD);
+            case 5 -> sendGather(true, TYPE_WOOD);
+            case 6 -> sendGather(false, TYPE_STONE);
+            case 7 -> sendGather(true, TYPE_STONE);
+            case 8 -> sendGatherArea(false, TYPE_WOOD);
+            case 9 -> sendGatherArea(true, TYPE_WOOD);
+            case 10 -> sendGatherArea(false, TYPE_STONE);
+            case 11 -> sendGatherArea(true, TYPE_STONE);
             case 12 -> cancelGather(false);
             case 13 -> cancelGather(true);
             case 14 -> recall();
@@ -338,9 +337,9 @@ public class ArmyCommandScreen extends class_437 {
      */
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        int h = 220;
+        int h = PANEL_H;
         int listHeight = h - 28 - 12;
-        int rowH = 16;
+        int rowH = ROW_H;
         int visible = Math.max(0, listHeight / rowH);
         int maxScroll = Math.max(0, entries.size() - visible);
         if (verticalAmount > 0) {
@@ -356,9 +355,9 @@ public class ArmyCommandScreen extends class_437 {
         // Cleared first so a tooltip from an earlier frame does not linger.
         hoverTip = null;
         int listX = 20;
-        int listY = (this.field_22790 - 220) / 2;
-        int w = 360, h = 220;
-        // The list panel sits at x 20 and is 360 by 220. method_25402 repeats these numbers as
+        int listY = (this.field_22790 - PANEL_H) / 2;
+        int w = PANEL_W, h = PANEL_H;
+        // The list panel sits at x 20 and is 360 by 220. method_25402 repeats its x and width as
         // literals.
         drawPanel(ctx, listX, listY, w, h, 0xA0101010, 0x40181818);
 
@@ -370,15 +369,15 @@ public class ArmyCommandScreen extends class_437 {
         drawSearchBox(ctx, listX + 8, searchY, w - 16, mouseX, mouseY);
 
         // Commands toggle button header
-        int rightPanelW = 180;
-        int headerX = (this.field_22789 - rightPanelW) / 2;
+        int headerW = 180;
+        int headerX = (this.field_22789 - headerW) / 2;
         int headerY = 12;
         int headerH = 28;
-        drawPanel(ctx, headerX, headerY, rightPanelW, headerH, 0xB0151515, 0x40151515);
-        drawHeader(ctx, headerX, headerY, rightPanelW, "Commands", 0xFFF0F0F0);
+        drawPanel(ctx, headerX, headerY, headerW, headerH, 0xB0151515, 0x40151515);
+        drawHeader(ctx, headerX, headerY, headerW, "Commands", 0xFFF0F0F0);
         String hint = showCommands ? "Click to close" : "Click to open";
-        ctx.method_51433(this.field_22793, hint, headerX + rightPanelW - 8 - this.field_22793.method_1727(hint), headerY + 6, 0xFFB0C8FF, false);
-        if (mouseX >= headerX && mouseX <= headerX + rightPanelW && mouseY >= headerY && mouseY <= headerY + headerH) {
+        ctx.method_51433(this.field_22793, hint, headerX + headerW - 8 - this.field_22793.method_1727(hint), headerY + 6, 0xFFB0C8FF, false);
+        if (mouseX >= headerX && mouseX <= headerX + headerW && mouseY >= headerY && mouseY <= headerY + headerH) {
             hoverTip = showCommands ? "Close commands" : "Open commands";
         }
 
@@ -429,11 +428,11 @@ public class ArmyCommandScreen extends class_437 {
         }
         // These literals mirror renderArmyList with listX 20 and w 360. They give listX 28, listY
         // at panel + 42 and 11 rows of 16px.
-        int panelY = (this.field_22790 - 220) / 2;
+        int panelY = (this.field_22790 - PANEL_H) / 2;
         int listY = panelY + 42;
         int listX = 28;
-        int listHeight = 220 - 28 - 12;
-        int rowH = 16;
+        int listHeight = PANEL_H - 28 - 12;
+        int rowH = ROW_H;
         // Row count is based on the unfiltered entries, the same as renderArmyList, so the hit
         // area matches the drawn rows.
         int rowsVisible = Math.min(entries.size(), Math.max(0, listHeight / rowH));
@@ -499,7 +498,7 @@ public class ArmyCommandScreen extends class_437 {
                     lastActionTicks = 0;
                     return true;
                 }
-                if (mouseX >= chipX && mouseX <= chipX + chipW && mouseY >= ry && mouseY <= ry + 16) {
+                if (mouseX >= chipX && mouseX <= chipX + chipW && mouseY >= ry && mouseY <= ry + rowH) {
                     net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(new ExtinguishedNetworking.AllySetFollowPayload(e.id(), !e.follow()));
                     lastAction = "Toggled follow for " + e.name();
                     lastActionTicks = 0;
@@ -510,7 +509,7 @@ public class ArmyCommandScreen extends class_437 {
                 int barLeft = listX;
                 // Stops 6px before the chip so the row area never overlaps the buttons.
                 int barRight = chipX - 6;
-                if (mouseX >= barLeft && mouseX <= barRight && mouseY >= ry && mouseY <= ry + 16) {
+                if (mouseX >= barLeft && mouseX <= barRight && mouseY >= ry && mouseY <= ry + rowH) {
                     net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(new ExtinguishedNetworking.AllyOpenInventoryPayload(e.id()));
                     lastAction = "Opening inventory: " + e.name();
                     lastActionTicks = 0;
@@ -530,7 +529,7 @@ public class ArmyCommandScreen extends class_437 {
                 int panelH = 150;
                 // Mirrors renderFocusedPanel: 20 + 360 - 220 - 12 = 148.
                 int px = 380 - panelW - 12;
-                int py = (this.field_22790 - 220) / 2 + 220 - panelH - 12;
+                int py = (this.field_22790 - PANEL_H) / 2 + PANEL_H - panelH - 12;
                 int rowY = py + panelH - 28;
                 int btnH = 16;
                 int gap = 6;
@@ -578,7 +577,7 @@ public class ArmyCommandScreen extends class_437 {
     private void renderArmyList(class_332 ctx, int x, int y, int w, int h, int mouseX, int mouseY) {
         int listX = x + 12 - 4; // shift 4px left
         int listY = y + 42;
-        int rowH = 16;
+        int rowH = ROW_H;
         int listHeight = h - 28 - 12;
         int rows = Math.min(entries.size(), Math.max(0, listHeight / rowH));
         ctx.method_25294(listX - 2, listY - 2, x + w - 8, listY + rows * rowH + 2, 0xD0181818);
@@ -604,7 +603,6 @@ public class ArmyCommandScreen extends class_437 {
             int zebra = isFocused ? 0x204080FF : ((i % 2 == 0) ? 0x10FFFFFF : 0x10100000);
             ctx.method_25294(listX, ry, x + w - 16, ry + rowH, zebra);
             // Row layout: name bar at left, buttons on right
-            String nm = e.name();
             String chip = e.follow() ? "FOLLOW" : "STAY";
             int chipW = this.field_22793.method_1727(chip) + 8;
 
@@ -654,9 +652,8 @@ public class ArmyCommandScreen extends class_437 {
             ctx.method_51433(this.field_22793, up, upgX + (upgW - upw) / 2, upgY + 2, upCol, false);
             if (mouseX >= upgX && mouseX <= upgX + upgW && mouseY >= upgY && mouseY <= upgY + upgH) {
                 String xpTip = (e.level() >= 10) ? "Max level" : ("Kills: " + e.xp() + "/" + e.xpNeeded());
-                String tip = canUp ? ("Upgrade using Ward Charms x" + e.cost())
+                hoverTip = canUp ? ("Upgrade using Ward Charms x" + e.cost())
                         : (maxed ? "Maxed" : ("Need x" + e.cost() + " Ward Charms\n" + xpTip));
-                hoverTip = tip;
             }
 
             // Follow/Stay chip
@@ -695,7 +692,7 @@ public class ArmyCommandScreen extends class_437 {
             }
 
             // Name in left area above HP bar (render on top of bar)
-            String label = nm;
+            String label = e.name();
             int maxW = barW - 6;
             while (this.field_22793.method_1727(label) > maxW && label.length() > 1) {
                 label = label.substring(0, label.length() - (label.endsWith("\u2026") ? 2 : 1)) + "\u2026";
@@ -786,9 +783,8 @@ public class ArmyCommandScreen extends class_437 {
         float xpCur = target.xp();
         // Floored at 1 so drawStatBar never gets a zero maximum.
         float xpNeed = Math.max(1, target.xpNeeded());
-        float xpMax = xpNeed; // simple percent of next level
         String xpLabel = (target.level() >= 10) ? "XP: Max" : String.format("Kills %d / %d", (int)xpCur, (int)xpNeed);
-        drawStatBar(ctx, barsX, barsY, barW, 10, xpCur, xpMax, 0xFF6AA6E0, 0xFF3F5A90, xpLabel);
+        drawStatBar(ctx, barsX, barsY, barW, 10, xpCur, xpNeed, 0xFF6AA6E0, 0xFF3F5A90, xpLabel);
         barsY += 20;
         // DMG info area
         float dmg = target.damage();
