@@ -36,7 +36,7 @@ public final class ExtinguishedHudRenderer {
     private static int injuryPanelX = 0, injuryPanelY = 0, injuryPanelW = 0, injuryPanelH = 0;
 
     @Environment(EnvType.CLIENT)
-    private static final class R { int x,y,w,h; R(int x,int y,int w,int h){this.x=x;this.y=y;this.w=w;this.h=h;}}
+    private static final class Rect { int x,y,w,h; Rect(int x,int y,int w,int h){this.x=x;this.y=y;this.w=w;this.h=h;}}
 
     public static void renderFancyHUD(
             class_332 ctx,
@@ -293,7 +293,7 @@ public final class ExtinguishedHudRenderer {
         float breathT = class_3532.method_15363(breathFrac, 0f, 1f);
     drawWatchBar(ctx, mc, barX, barY, innerW, barH, breathT, 0xFFFFFFFF, 0xFFFFD27F, "Breathe", '\u2601', 0.92f);
         barY += barH + gap;
-        float lightT = class_3532.method_15363((float) light / 15f, 0f, 1f);
+        float lightT = class_3532.method_15363(light / 15f, 0f, 1f);
     // Light warns at 0.30, so level 5 (5/15 = 0.33) warns and level 4 (0.27) does not.
     drawWatchBar(ctx, mc, barX, barY, innerW, barH, lightT, 0xFFFFF38A, 0xFFFF8A8A, "Light", isNight ? '\u263E' : ' ', 0.30f);
 
@@ -322,7 +322,7 @@ public final class ExtinguishedHudRenderer {
     injurySlide += (targetSlide - injurySlide) * 0.22f; // animate 0..1
         if (injurySlide > 0.001f && injuries != null && injuries.length >= 5) {
             // At least 120 x 100 px; faceSize 140 gives 140 x 126.
-            int panelW = Math.max(120, (int)(faceSize * 1.0));
+            int panelW = Math.max(120, faceSize);
             int panelH = Math.max(100, (int)(faceSize * 0.90));
             int pxTarget = Math.max(8, baseX - panelW - 10);
             int pxHidden = baseX - 6; // hidden behind watch area
@@ -352,19 +352,19 @@ public final class ExtinguishedHudRenderer {
             int y0 = py + 20;
             // The silhouette starts 20 px below the panel top to clear the title; parts sit 2 px
             // apart.
-            R head = new R(cxBody - 9, y0, 18, 18);
-            R torso = new R(cxBody - 10, y0 + 20, 20, 26);
-            R armL = new R(torso.x - 8, torso.y + 2, 6, 20);
-            R armR = new R(torso.x + torso.w + 2, torso.y + 2, 6, 20);
-            R legL = new R(cxBody - 9, torso.y + torso.h + 2, 7, 22);
-            R legR = new R(cxBody + 2, torso.y + torso.h + 2, 7, 22);
+            Rect head = new Rect(cxBody - 9, y0, 18, 18);
+            Rect torso = new Rect(cxBody - 10, y0 + 20, 20, 26);
+            Rect armL = new Rect(torso.x - 8, torso.y + 2, 6, 20);
+            Rect armR = new Rect(torso.x + torso.w + 2, torso.y + 2, 6, 20);
+            Rect legL = new Rect(cxBody - 9, torso.y + torso.h + 2, 7, 22);
+            Rect legR = new Rect(cxBody + 2, torso.y + torso.h + 2, 7, 22);
             // Colors
             int healthy = 0xFFBFBFBF;
             int sprain = 0xFFFFD27F;
             int broken = 0xFFFF6464;
             int neutral = 0xFF3A3A3A;
             int edge = 0x50000000;
-            java.util.function.BiConsumer<R, Integer> drawPart = (rect, color) -> {
+            java.util.function.BiConsumer<Rect, Integer> drawPart = (rect, color) -> {
                 ctx.method_25294(rect.x, rect.y, rect.x + rect.w, rect.y + rect.h, color);
                 ctx.method_25294(rect.x, rect.y, rect.x + rect.w, rect.y + 1, 0x30FFFFFF);
                 ctx.method_25294(rect.x, rect.y + rect.h - 1, rect.x + rect.w, rect.y + rect.h, edge);
@@ -670,8 +670,7 @@ public final class ExtinguishedHudRenderer {
         else if (limbIdx == 3 || limbIdx == 4) total = (level >= 2) ? 20*60 : 20*30;
         else total = (level >= 2) ? 20*40 : 20*20;
         total = Math.max(1, total);
-        float done = 1f - class_3532.method_15363((float) remainingTicks / (float) total, 0f, 1f);
-        return done;
+        return 1f - class_3532.method_15363((float) remainingTicks / total, 0f, 1f);
     }
 
     private static void drawMiniProgress(class_332 ctx, int x, int y, int w, int h, float t) {
@@ -726,8 +725,7 @@ public final class ExtinguishedHudRenderer {
                 || (!off.method_7960() && off.method_7909() == ExtinguishedMod.WARD_CHARM_ITEM);
         if (!holdingWard) return;
         // Raycast-based targeting: what the crosshair is actually over
-        Object t = mc.field_1765;
-        if (!(t instanceof class_3966 hit)) return;
+        if (!(mc.field_1765 instanceof class_3966 hit)) return;
         var ent = hit.method_17782();
         // Any living entity under the crosshair qualifies; no ally tag is checked here.
         if (!(ent instanceof class_1309 living)) return;
