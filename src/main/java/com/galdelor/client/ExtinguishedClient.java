@@ -8,9 +8,7 @@ import net.fabricmc.api.Environment;
 public class ExtinguishedClient implements ClientModInitializer {
 	@Override
 	public void onInitializeClient() {
-		// Delegate to the client implementation
-		ExtinguishedClientImpl delegate = new ExtinguishedClientImpl();
 		// All client setup lives in ExtinguishedClientImpl; this entry point only forwards to it.
-		delegate.onInitializeClient();
+		new ExtinguishedClientImpl().onInitializeClient();
 	}
 }

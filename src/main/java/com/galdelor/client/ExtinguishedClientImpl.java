@@ -43,7 +43,6 @@ import net.minecraft.class_269;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3532;
@@ -546,7 +545,7 @@ class ExtinguishedClientImpl implements ClientModInitializer {
     if (below && !wasBelowLight) {
         // The warning fires only on the step from lit to dark. A step that happens during the
         // 140-tick cooldown is not replayed later.
-        if (lowLightWarnCooldown <= 0) { lowLightWarnTicks = 80; lowLightWarnCooldown = 140; client.field_1724.method_5783((class_3414) class_3417.field_14564.comp_349(), 1.0f, 1.0f); }
+        if (lowLightWarnCooldown <= 0) { lowLightWarnTicks = 80; lowLightWarnCooldown = 140; client.field_1724.method_5783(class_3417.field_14564.comp_349(), 1.0f, 1.0f); }
     }
     wasBelowLight = below;
     if (lowLightWarnTicks > 0) lowLightWarnTicks--;
@@ -688,7 +687,7 @@ class ExtinguishedClientImpl implements ClientModInitializer {
                     int pick = r.method_43048(4);
                     switch (pick) {
                         case 0 -> client.field_1687.method_43128(client.field_1724, pos2.field_1352, pos2.field_1351, pos2.field_1350,
-                                (class_3414) class_3417.field_14564.comp_349(), class_3419.field_15256, 0.7f * vol, 0.8f + r.method_43057()*0.4f);
+                                class_3417.field_14564.comp_349(), class_3419.field_15256, 0.7f * vol, 0.8f + r.method_43057()*0.4f);
                         case 1 -> client.field_1687.method_43128(client.field_1724, pos2.field_1352, pos2.field_1351, pos2.field_1350,
                                 class_3417.field_14541, class_3419.field_15256, 0.8f * vol, 0.8f + r.method_43057()*0.4f);
                         case 2 -> client.field_1687.method_43128(client.field_1724, pos2.field_1352, pos2.field_1351, pos2.field_1350,
@@ -899,7 +898,7 @@ class ExtinguishedClientImpl implements ClientModInitializer {
                 drynessTicks++;
                 // Manual mode: blackout when dryness passes the threshold without blinking
                 if (!ExtinguishedClientConfig.get().automaticMode && drynessTicks > DRYNESS_THRESHOLD && blackoutStage == 0) {
-                    blackoutStage = 3; // darkest on first missed blink
+                    blackoutStage = BLACKOUT_STAGES; // darkest on first missed blink
                     blackoutAlphaN = 0f;
                     if (client.method_1562() != null) {
                         ClientPlayNetworking.send(new ExtinguishedNetworking.BlackoutPayload());
@@ -1353,7 +1352,7 @@ class ExtinguishedClientImpl implements ClientModInitializer {
     private static float blackoutTargetAlpha() {
         // Stages map to opacity: 1=120/255, 2=200/255, 3=255
         if (blackoutStage <= 0) return 0f;
-        if (blackoutStage >= 3) return 1f;
+        if (blackoutStage >= BLACKOUT_STAGES) return 1f;
         if (blackoutStage == 2) return 200f/255f;
         return 120f/255f; // stage 1
     }

@@ -118,7 +118,6 @@ public class ModeSelectScreen extends class_437 {
 
     private void onContinue() {
         // Keep the current mode and leave the config untouched
-        class_310 mc = class_310.method_1551();
-        mc.method_1507(parent);
+        class_310.method_1551().method_1507(parent);
     }
 }

@@ -31,7 +31,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2741;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5321;
@@ -285,7 +284,7 @@ public final class DarknessEffects {
     }
 
     private static void playEerie(class_3218 world, class_2338 pos) {
-        world.method_8396(null, pos, (class_3414) class_3417.field_14564.comp_349(), class_3419.field_15256, 1.0f, 0.8f);
+        world.method_8396(null, pos, class_3417.field_14564.comp_349(), class_3419.field_15256, 1.0f, 0.8f);
     }
 
     private static boolean isNight(class_3218 world) {
