@@ -331,9 +331,9 @@ public class ExtinguishedMod implements ModInitializer {
             if (aLeft <= 0 && bLeft <= 0) break;
         }
         if (aLeft > 0 || bLeft > 0) return false;
-        double cx = playerOrCenter(pool, sx, sy, sz, consumed)[0];
-        double cy = playerOrCenter(pool, sx, sy, sz, consumed)[1];
-        double cz = playerOrCenter(pool, sx, sy, sz, consumed)[2];
+        double cx = weightedCenterOrFirst(pool, sx, sy, sz, consumed)[0];
+        double cy = weightedCenterOrFirst(pool, sx, sy, sz, consumed)[1];
+        double cz = weightedCenterOrFirst(pool, sx, sy, sz, consumed)[2];
         class_1542 out = new class_1542(world, cx, cy, cz, result.method_7972());
         world.method_8649(out);
         world.method_8396(null, new class_2338((int) Math.floor(cx), (int) Math.floor(cy), (int) Math.floor(cz)),
@@ -341,7 +341,7 @@ public class ExtinguishedMod implements ModInitializer {
         return true;
     }
 
-    private static double[] playerOrCenter(List<class_1542> pool, double sx, double sy, double sz, int n) {
+    private static double[] weightedCenterOrFirst(List<class_1542> pool, double sx, double sy, double sz, int n) {
         if (n > 0) return new double[]{sx / n, sy / n, sz / n};
         if (!pool.isEmpty()) {
             class_1542 p = pool.get(0);
@@ -1092,7 +1092,7 @@ public class ExtinguishedMod implements ModInitializer {
             ExtinguishedNetworking.sendBleedTo(p, bleed);
             // Reset cached health cap; the injury cap is applied on the next tick
             LAST_HEALTH_CAP.put(p.method_5667(), CAP_BASE_HEALTH);
-            { int fl = readScoreInt(server, p, OBJ_DISABLE_LOGIC); DISABLE_LOGIC.put(p.method_5667(), fl > 0); }
+            DISABLE_LOGIC.put(p.method_5667(), readScoreInt(server, p, OBJ_DISABLE_LOGIC) > 0);
 
             try { rebindAlliesNearPlayer(p); } catch (Throwable ignored) {}
         });
@@ -1544,9 +1544,9 @@ public class ExtinguishedMod implements ModInitializer {
         boolean projectileLike = false;
         class_1309 attacker = p.method_6065();
         if (attacker != null) {
-            double dist = attacker.method_5858(p);
-            meleeLike = dist < 9.0; // within 3m
-            projectileLike = dist > 36.0; // beyond 6m
+            double distSq = attacker.method_5858(p);
+            meleeLike = distSq < 9.0; // within 3m
+            projectileLike = distSq > 36.0; // beyond 6m
         }
         
         int idx;
@@ -1582,9 +1582,9 @@ public class ExtinguishedMod implements ModInitializer {
         boolean projectileLike = false;
         class_1309 attacker = p.method_6065();
         if (attacker != null) {
-            double dist = attacker.method_5858(p);
-            meleeLike = dist < 9.0; // within 3m
-            projectileLike = dist > 36.0; // > 6m
+            double distSq = attacker.method_5858(p);
+            meleeLike = distSq < 9.0; // within 3m
+            projectileLike = distSq > 36.0; // > 6m
         }
         // Base chance scaled by context, then by damage magnitude
         double base = 0.10; // default minimal chance
@@ -1725,9 +1725,8 @@ public class ExtinguishedMod implements ModInitializer {
             info.setGatherMineTicks(prog);
             if (prog >= required) {
                 // Remove the block (no world drops) and store the items we'd get
-                class_2680 st = targetState;
-                if (st != null && !st.method_26215()) {
-                    List<class_1799> drops = approximateDropsFor(st);
+                if (targetState != null && !targetState.method_26215()) {
+                    List<class_1799> drops = approximateDropsFor(targetState);
                     world.method_8652(target, class_2246.field_10124.method_9564(), 3);
                     for (class_1799 it : drops) addToBag(info.gatherBag(), it);
                 }
@@ -1782,7 +1781,7 @@ public class ExtinguishedMod implements ModInitializer {
         if (last == desired) return;
         // Remove prior cap modifier and add the correct amount
         inst.method_6200(id);
-        double delta = (double)desired - (double)CAP_BASE_HEALTH;
+        double delta = (double)desired - CAP_BASE_HEALTH;
         if (delta != 0.0) {
             class_1322 mod = new class_1322(id, delta, class_1322.class_1323.field_6328);
             inst.method_26837(mod);
@@ -1979,7 +1978,7 @@ public class ExtinguishedMod implements ModInitializer {
 
         for (class_3218 world : server.method_3738()) {
             // Grace period per world (since world creation)
-            boolean worldInGrace = world.method_8510() < ((long)GRACE_DAYS * 24000L);
+            boolean worldInGrace = world.method_8510() < (GRACE_DAYS * 24000L);
             boolean isNight = isNight(world);
             boolean inGraceNight = worldInGrace && isNight;
 
@@ -2570,7 +2569,7 @@ public class ExtinguishedMod implements ModInitializer {
 
         if (lvl > 0) {
             // Health: +1 HP (0.5 heart) per level.
-            double healthBonus = (double) (1.0 * lvl);
+            double healthBonus = 1.0 * lvl;
             if (hpInst != null) {
                 class_1322 hMod = new class_1322(PLAYER_LEVEL_HEALTH_MOD, healthBonus, class_1322.class_1323.field_6328);
                 hpInst.method_26837(hMod);
