@@ -104,21 +104,21 @@ class extinguishedMod implements ModInitializer {
             dispatcher.register(
                     class_2170.method_9247("extdev")
                             .then(class_2170.method_9247("on").executes(ctx -> {
-                                if (!((class_2168) ctx.getSource()).method_9259(2)) { ((class_2168) ctx.getSource()).method_9213(class_2561.method_43470("You must be an operator to use this command.")); return 0; }
+                                if (!ctx.getSource().method_9259(2)) { ctx.getSource().method_9213(class_2561.method_43470("You must be an operator to use this command.")); return 0; }
                                 setDevMode(true);
-                                ((class_2168) ctx.getSource()).method_9226(() -> class_2561.method_43470("extinguished dev mode: ON"), true);
+                                ctx.getSource().method_9226(() -> class_2561.method_43470("extinguished dev mode: ON"), true);
                                 return 1;
                             }))
                             .then(class_2170.method_9247("off").executes(ctx -> {
-                                if (!((class_2168) ctx.getSource()).method_9259(2)) { ((class_2168) ctx.getSource()).method_9213(class_2561.method_43470("You must be an operator to use this command.")); return 0; }
+                                if (!ctx.getSource().method_9259(2)) { ctx.getSource().method_9213(class_2561.method_43470("You must be an operator to use this command.")); return 0; }
                                 setDevMode(false);
-                                ((class_2168) ctx.getSource()).method_9226(() -> class_2561.method_43470("extinguished dev mode: OFF"), true);
+                                ctx.getSource().method_9226(() -> class_2561.method_43470("extinguished dev mode: OFF"), true);
                                 return 1;
                             }))
                             .executes(ctx -> {
                                 // show current state
                                 boolean v = isDevMode();
-                                ((class_2168) ctx.getSource()).method_9226(() -> class_2561.method_43470("extinguished dev mode is currently " + (v ? "ON" : "OFF")), false);
+                                ctx.getSource().method_9226(() -> class_2561.method_43470("extinguished dev mode is currently " + (v ? "ON" : "OFF")), false);
                                 return 1;
                             })
             );

@@ -81,10 +81,6 @@ public class PlayerBackpackRenderMixin {
 		// to this point.
 		matrices.method_22904(ox, yOffset, oz);
 
-		// Match entity rotation so the entity model aligns correctly
-		float renderBodyYaw = bodyYaw;
-		float renderPitch = 0.0f;
-
 		// Render ally entity on backpack
 		class_898 dispatcher = class_310.method_1551().method_1561();
 		// Use shadow=false to avoid the ally casting a separate shadow
@@ -92,7 +88,7 @@ public class PlayerBackpackRenderMixin {
 		// The catch lets the shadow flag be restored and the stack popped even when rendering the
 		// ally throws.
 		try {
-			dispatcher.method_3954(ally, 0, 0, 0, renderBodyYaw, tickDelta, matrices, vertexConsumers, light);
+			dispatcher.method_3954(ally, 0, 0, 0, bodyYaw, tickDelta, matrices, vertexConsumers, light);
 		} catch (Exception ignored) {}
 		dispatcher.method_3948(true);
 
